@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity implements IRequestCallBack
 				// Only a non-empty token counts as a login. A model without a token shows no
 				// message and stays on this screen.
 				if (!TextUtils.isEmpty(token)) {
-					((NalaApplication) getApplication()).saveLoginInfo(userNameEt.getText().toString(), token,authStr);
+					((NalaApplication) getApplication()).saveLoginInfo(token, userNameEt.getText().toString(), authStr);
 					Utils.showToast("登录成功");
 					startActivity(new Intent(this,MainActivity.class));
 					finish();

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melrovan.manager.NalaApplication;
 import com.melrovan.manager.R;
@@ -171,6 +172,13 @@ public class MainActivity extends AppCompatActivity implements IRequestCallBack,
 				int shoukuanCount = jsonObject.optInt("reserveUnpayedCount");
 				int fupiaoCount = jsonObject.optInt("reserveCheckedCount");
 				int yanpiaoCount = jsonObject.optInt("reserveTailCheckCount");
+				((TextView) findViewById(R.id.today_count)).setText("今日 " + todayOrderCount);
+				((TextView) findViewById(R.id.yesterday_count)).setText("昨日 " + yesterdayOrderCount);
+				((TextView) findViewById(R.id.purchase_unpayed_count)).setText("待付款 " + paymentOrderCount);
+				((TextView) findViewById(R.id.purchase_payed_count)).setText("已付款 " + paidOrderCount);
+				((TextView) findViewById(R.id.reserve_unpayed_count)).setText("订金待审 " + shoukuanCount);
+				((TextView) findViewById(R.id.reserve_checked_count)).setText("订金已审 " + fupiaoCount);
+				((TextView) findViewById(R.id.reserve_tail_check_count)).setText("尾款审核 " + yanpiaoCount);
 			}
 		}
 		else if (requestType==2)

@@ -111,7 +111,7 @@ public class TailPayAuditActivity extends BaseActivity {
             }
         };
 
-        findViewById(R.id.tail_pay_pay_method).setOnClickListener(btnListener);
+        findViewById(R.id.tail_all_text).setOnClickListener(btnListener);
         submitBtn.setOnClickListener(btnListener);
         allSelectCheckBox.setOnClickListener(btnListener);
     }

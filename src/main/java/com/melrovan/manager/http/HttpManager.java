@@ -40,7 +40,7 @@ public class HttpManager {
 
     private static final String SIGN_CODE_BEGIN = "service.example?&";
 
-    private static final String MANAGER_URL = "https://api.service.example/";
+    private static final String MANAGER_URL = System.getProperty("manager.url", "https://api.service.example/");
 
     public static void request(final String url, RequestBody formBuild, final int tag, final IRequestCallBack callBack) {
         Request request = new Request.Builder()

@@ -170,6 +170,7 @@ public class ModifyPriceItemView extends FrameLayout {
 						((Activity)getContext()).finish();
 					}
 				} else {
+					skuContainer.removeView(itemView);
 					((ModifyPriceActivity) getContext()).requestRefreshPurchase();
 					PreferenceHelper helper=new PreferenceHelper(getContext());
 					if(skuType==TYPE_COMMON_ORDER){
@@ -180,9 +181,6 @@ public class ModifyPriceItemView extends FrameLayout {
 						helper.saveBoolean("ReserveOrderList_RefreshOnResume", true);
 					}
 					Utils.showToast("删除成功");
-					// Removed only after the flags are saved, so later totals and requests skip
-					// this sku.
-					skuContainer.removeView(itemView);
 				}
 			}
 		});

@@ -83,6 +83,8 @@ public class ReserveDetailSkuItemView extends FrameLayout {
         statusTv.setText(item.statusDescription);
         // Kept as the sub-order number that the refund intent in btnListener carries.
         skuOrderId = item.reserveSubOrderNum;
+        skuButton.setTag(item.status);
+        skuButton.setOnClickListener(btnListener);
         
         List<SkuLogisticseItem> logisticseItems = item.getLogisticses();
         // logisticTv is only shown and made clickable when at least one logistics entry exists.

@@ -120,45 +120,12 @@ public class OrderData {
     }
 
     /**
-     * Label of the status, with the same wording as OrderSkuData.getStatusText. Unknown codes get
-     * "所有状态".
+     * Label of the status, worded as OrderSkuData.getStatusText.
      */
     public String getStatusText() {
-        switch (status) {
-            case "UNPAYED":
-                return "等待付款";
-            case "CANCELED":
-                return "已取消";
-            case "PAYED":
-                return "待发货";
-            case "CHECK":
-                return "审单";
-            case "PRT":
-                return "打单";
-            case "PICKING":
-                return "分拣中";
-            case "PACKLEFT":
-                return "称重出库";
-            case "UNRECEIVED":
-                return "等待收货";
-            case "RECEIVED":
-                return "已收货";
-            case "FINISHED":
-                return "交易完成";
-            case "REFUND":
-            case "REFUNDAPPLYING":
-                return "售后中";
-            case "REJECTED":
-                return "平台拒绝退款";
-            case "REFUNDING":
-                return "退款中";
-            case "REFUNDED":
-                return "退款退货完成";
-            case "CLOSED":
-                return "交易关闭";
-            default:
-                return "所有状态";
-        }
+        BaseJSONObject json = new BaseJSONObject();
+        json.put("status", status);
+        return new OrderSkuData(json).getStatusText();
     }
 
     public int getIsPrePay() {

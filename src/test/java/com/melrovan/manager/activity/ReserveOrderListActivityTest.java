@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class ReserveOrderListActivityTest extends AppTest {
 
     /** The tab's list after a layout pass (null until its page is made). */
-    private static RecyclerView list(ReserveOrderListActivity activity, int tab) {
+    static RecyclerView list(ReserveOrderListActivity activity, int tab) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);

@@ -86,5 +86,12 @@ public class TailPayAuditActivityTest extends AppTest {
         assertEquals("审核成功", toast());
         assertEquals("WAITTAILPAY", skuStatus("RB2004-1-2"));
         assertEquals("DEPOSITPAYED", skuStatus("RB2004-1-1"));
+
+        // The reserve list's tail-audit tab shows the approved sku as waiting for its tail payment.
+        ReserveOrderListActivity list = start(ReserveOrderListActivity.class, new Intent().putExtra("extraPageNum", 2));
+        waitFor(() -> ReserveOrderListActivityTest.list(list, 2) != null && ReserveOrderListActivityTest.list(list, 2).getChildCount() == 2);
+        View row = ReserveOrderListActivityTest.list(list, 2).getChildAt(1);
+        assertEquals("RB2004", ((TextView) row.findViewById(R.id.reserve_order_id)).getText().toString());
+        assertEquals("待付尾款", ((TextView) row.findViewById(R.id.reserve_status2)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.melrovan.manager.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,5 +86,13 @@ public class TuikuanReserveApplyActivityTest extends AppTest {
         assertEquals(url, refund.getJSONArray("pics").getString(0));
         assertEquals("REFUND", state.getJSONArray("reserveBatches").getJSONObject(3).getJSONArray("orders")
                 .getJSONObject(1).getJSONArray("skus").getJSONObject(0).getString("status"));
+
+        // The refund list shows it, newest first.
+        OrderTuikuanActivity list = start(OrderTuikuanActivity.class, null);
+        RecyclerView rows = list.findViewById(R.id.common_recycler);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        assertEquals(refund.getString("refundNum"), ((TextView) rows.getChildAt(0).findViewById(R.id.order_tuikuan_num)).getText().toString());
     }
 }

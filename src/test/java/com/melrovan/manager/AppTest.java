@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.melrovan.manager.activity.MainActivity;
 import com.melrovan.manager.stub.SellerServer;
 import com.melrovan.manager.utils.PreferenceHelper;
 
@@ -44,6 +45,14 @@ public abstract class AppTest {
     /** Saves a login as LoginActivity does, with a token that the server issued. */
     protected void loggedIn() {
         new PreferenceHelper(RuntimeEnvironment.getApplication()).saveLoginInfo(server.issueToken(SELLER), SELLER, "");
+    }
+
+    /** Logs the seller in and lets MainActivity save the seller's buttons (authBtns), as after a login. */
+    protected static void signedIn(String seller) throws Exception {
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.saveLoginInfo(server.issueToken(seller), seller, "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> prefs.getAuthBtns().startsWith("["));
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -23,7 +23,7 @@ public class ErpAddressSelectActivityTest extends AppTest {
 
     @Test
     public void replacesTheBatchAddressWithTheTappedOne() throws Exception {
-        PlatformOrderDetailActivityTest.signedIn(SELLER);
+        signedIn(SELLER);
         PlatformOrderDetailActivity detail = PlatformOrderDetailActivityTest.detail("1001").get();
         detail.findViewById(R.id.action_done_left).performClick();
         ErpAddressSelectActivity activity = start(ErpAddressSelectActivity.class, nextStarted(detail));

@@ -8,16 +8,9 @@ import com.melrovan.manager.R;
 import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.Iterator;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,33 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
-    private static final String COUNT_PATH = "sellerApp/platform/purchase/saleDelegate/orderCount";
-    private static final int[] COUNT_VIEWS = {R.id.today_count, R.id.yesterday_count, R.id.purchase_unpayed_count,
-            R.id.purchase_payed_count, R.id.reserve_unpayed_count, R.id.reserve_checked_count, R.id.reserve_tail_check_count};
-    private static final String[] COUNT_KEYS = {"todayCount", "yesterdayCount", "purchaseUnpayedCount",
-            "purchasePayedCount", "reserveUnpayedCount", "reserveCheckedCount", "reserveTailCheckCount"};
-
     private MainActivity home() {
         loggedIn();
         return start(MainActivity.class, null);
-    }
-
-    /** Sends the app's last call to the path again, as it was signed, and returns the server's reply. */
-    private static JSONObject replay(String path) throws Exception {
-        JSONArray calls = server.calls();
-        JSONObject params = null;
-        for (int i = 0; i < calls.length(); i++) {
-            if (path.equals(calls.getJSONObject(i).getString("path"))) params = calls.getJSONObject(i).getJSONObject("params");
-        }
-        FormBody.Builder form = new FormBody.Builder();
-        for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            form.add(key, params.getString(key));
-        }
-        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 
     @Test
@@ -62,12 +31,14 @@ public class MainActivityTest extends AppTest {
         PreferenceHelper prefs = new PreferenceHelper(main);
         waitFor(() -> !text(main, R.id.reserve_tail_check_count).endsWith("-") && !prefs.getAuthBtns().isEmpty());
 
-        JSONObject counts = replay(COUNT_PATH).getJSONObject("model");
-        assertEquals(2, counts.getInt("purchaseUnpayedCount"));
-        for (int i = 0; i < COUNT_VIEWS.length; i++) {
-            assertEquals(COUNT_KEYS[i], counts.getInt(COUNT_KEYS[i]), Integer.parseInt(text(main, COUNT_VIEWS[i]).replaceAll("\\D", "")));
-        }
+        // PB1001, paid meanwhile, moves from the unpaid count to the paid one.
+        assertEquals("今日 2", text(main, R.id.today_count));
+        assertEquals("昨日 2", text(main, R.id.yesterday_count));
         assertEquals("待付款 2", text(main, R.id.purchase_unpayed_count));
+        assertEquals("已付款 12", text(main, R.id.purchase_payed_count));
+        assertEquals("订金待审 2", text(main, R.id.reserve_unpayed_count));
+        assertEquals("订金已审 1", text(main, R.id.reserve_checked_count));
+        assertEquals("尾款审核 2", text(main, R.id.reserve_tail_check_count));
 
         JSONArray btns = server.state().getJSONArray("sellers").getJSONObject(0).getJSONArray("btns");
         assertEquals(btns.toString(), new JSONArray(prefs.getAuthBtns()).toString());

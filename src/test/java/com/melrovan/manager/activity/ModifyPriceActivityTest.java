@@ -96,7 +96,7 @@ public class ModifyPriceActivityTest extends AppTest {
 
     @Test
     public void editsPricesPostageCompanyAndCloudThenSubmits() throws Exception {
-        PlatformOrderDetailActivityTest.signedIn(SELLER);
+        signedIn(SELLER);
         ModifyPriceActivity a = fromDetail("1001");
         assertEquals("478.00 (含运费¥15.0元)", total(a));
         price(a, 0).setText("50");
@@ -140,7 +140,7 @@ public class ModifyPriceActivityTest extends AppTest {
 
     @Test
     public void deletesASkuAndPromptsForUnsavedChanges() throws Exception {
-        PlatformOrderDetailActivityTest.signedIn(SELLER);
+        signedIn(SELLER);
         ModifyPriceActivity a = fromDetail("1003");
         assertEquals("210.00 (不含运费)", total(a));
         sku(a, 1).performLongClick();
@@ -176,7 +176,7 @@ public class ModifyPriceActivityTest extends AppTest {
     /** Totals: prepaid postage counts, collect postage is 0.00 and locked; bad postage or prices are refused. */
     @Test
     public void totalsFollowThePostageModeAndBadInputIsRefused() throws Exception {
-        PlatformOrderDetailActivityTest.signedIn(SELLER);
+        signedIn(SELLER);
         ModifyPriceActivity a = fromDetail("1001");
         EditText postage = a.findViewById(R.id.postage_et);
         assertEquals("实付：478.00 (含运费¥15.0元)", text(a, R.id.modify_price_should_pay));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
-import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,14 +22,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PlatformOrderDetailActivityTest extends AppTest {
-
-    /** Logs the seller in and lets MainActivity save the seller's buttons (authBtns), as after a login. */
-    static void signedIn(String seller) throws Exception {
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.saveLoginInfo(server.issueToken(seller), seller, "");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> prefs.getAuthBtns().startsWith("["));
-    }
 
     /** The detail screen as a list row opens it (extraOrderNum = the order id), once loaded. */
     static ActivityController<PlatformOrderDetailActivity> detail(String id) throws Exception {

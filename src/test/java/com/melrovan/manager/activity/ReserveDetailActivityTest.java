@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
 import com.melrovan.manager.entity.OrderType;
-import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +23,7 @@ public class ReserveDetailActivityTest extends AppTest {
 
     /** Logged in with the seller's buttons stored as MainActivity stores them, and the order shown. */
     private ReserveDetailActivity open(String num) throws Exception {
-        loggedIn();
-        new PreferenceHelper(RuntimeEnvironment.getApplication()).saveString("authBtns",
-                server.state().getJSONArray("sellers").getJSONObject(0).getJSONArray("btns").toString());
+        signedIn(SELLER);
         ReserveDetailActivity activity = start(ReserveDetailActivity.class, new Intent().putExtra("reserveOrderNum", num));
         waitForText(activity, R.id.reserve_order_num, num);
         return activity;

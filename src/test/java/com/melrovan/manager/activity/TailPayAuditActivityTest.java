@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
-import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -24,9 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TailPayAuditActivityTest extends AppTest {
 
     private TailPayAuditActivity openAudit(String num) throws Exception {
-        loggedIn();
-        new PreferenceHelper(RuntimeEnvironment.getApplication()).saveString("authBtns",
-                server.state().getJSONArray("sellers").getJSONObject(0).getJSONArray("btns").toString());
+        signedIn(SELLER);
         ReserveDetailActivity detail = start(ReserveDetailActivity.class, new Intent().putExtra("reserveOrderNum", num));
         waitForText(detail, R.id.reserve_order_num, num);
         detail.findViewById(R.id.reserve_detail_action_button).performClick();

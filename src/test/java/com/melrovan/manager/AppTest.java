@@ -55,7 +55,7 @@ public abstract class AppTest {
         waitFor(() -> prefs.getAuthBtns().startsWith("["));
     }
 
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         if (intent == null) {
             intent = new Intent();
         }

@@ -1,7 +1,6 @@
 package com.melrovan.manager.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class ReserveDepositAuditTest extends AppTest {
 
     private ModifyPriceActivity openAudit(String num) throws Exception {
-        signedIn(SELLER);
-        ReserveDetailActivity detail = start(ReserveDetailActivity.class, new Intent().putExtra("reserveOrderNum", num));
-        waitForText(detail, R.id.reserve_order_num, num);
-        detail.findViewById(R.id.reserve_detail_action_button).performClick();
-        return start(ModifyPriceActivity.class, nextStarted(detail));
+        return start(ModifyPriceActivity.class, ReserveDetailActivityTest.auditIntent(num));
     }
 
     /** Submits and answers "not a cloud order" in the dialog that asks. */

@@ -22,11 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReserveDetailActivityTest extends AppTest {
 
     /** Logged in with the seller's buttons stored as MainActivity stores them, and the order shown. */
-    private ReserveDetailActivity open(String num) throws Exception {
+    static ReserveDetailActivity open(String num) throws Exception {
         signedIn(SELLER);
         ReserveDetailActivity activity = start(ReserveDetailActivity.class, new Intent().putExtra("reserveOrderNum", num));
         waitForText(activity, R.id.reserve_order_num, num);
         return activity;
+    }
+
+    /** What the audit button of the shown order starts. */
+    static Intent auditIntent(String num) throws Exception {
+        ReserveDetailActivity detail = open(num);
+        detail.findViewById(R.id.reserve_detail_action_button).performClick();
+        return nextStarted(detail);
     }
 
     /** The sku row of the order line, each line being a ReserveDetailItemView. */

@@ -22,11 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TailPayAuditActivityTest extends AppTest {
 
     private TailPayAuditActivity openAudit(String num) throws Exception {
-        signedIn(SELLER);
-        ReserveDetailActivity detail = start(ReserveDetailActivity.class, new Intent().putExtra("reserveOrderNum", num));
-        waitForText(detail, R.id.reserve_order_num, num);
-        detail.findViewById(R.id.reserve_detail_action_button).performClick();
-        return start(TailPayAuditActivity.class, nextStarted(detail));
+        return start(TailPayAuditActivity.class, ReserveDetailActivityTest.auditIntent(num));
     }
 
     /** The sku row of the order line. */

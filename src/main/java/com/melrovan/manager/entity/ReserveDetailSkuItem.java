@@ -56,7 +56,8 @@ public class ReserveDetailSkuItem {
     }
 
     private void initLogisticses(BaseJSONArray jsonArray){
-        int size = jsonArray.length();
+        // A sku not yet shipped may come without "logisticses".
+        int size = jsonArray == null ? 0 : jsonArray.length();
         for(int i=0;i<size;i++){
             BaseJSONObject object = jsonArray.getJSONObject(i);
             logisticses.add(new SkuLogisticseItem(object));

@@ -25,7 +25,7 @@ public class BaseJSONArray extends JSONArray {
         } catch (JSONException jsone) {
             jsone.printStackTrace();
         }
-        return index;
+        return null;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BaseJSONArray extends JSONArray {
         } catch (JSONException jsone) {
             jsone.printStackTrace();
         }
-        return index;
+        return Double.NaN;
     }
 
     public int getInt(int index) {
@@ -54,7 +54,7 @@ public class BaseJSONArray extends JSONArray {
         } catch (JSONException jsone) {
             jsone.printStackTrace();
         }
-        return index;
+        return 0;
     }
 
     public JSONArray getJSONArray(int index) {
@@ -82,7 +82,7 @@ public class BaseJSONArray extends JSONArray {
         } catch (JSONException jsone) {
             jsone.printStackTrace();
         }
-        return index;
+        return 0;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BaseJSONArray extends JSONArray {
         } catch (JSONException jsone) {
             jsone.printStackTrace();
         }
-        return separator;
+        return null;
     }
 
     @Override

@@ -35,6 +35,8 @@ public class ResponseData {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mIsErrorCaught = true;
+            mErrorMessage = "数据异常";
         }
     }
 

@@ -190,18 +190,19 @@ public class DetailDragLayout extends ViewGroup {
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int left = l;
+		// Children are placed in this layout's own coordinates.
+		int left = 0;
 		// The first layout stacks the pages: both fill the parent, and the second is pushed down
 		// by viewHeight. Later passes reuse the current tops so a relayout does not snap back.
 		if (!hasLayouted) { // before the first touch
-			frameView1.layout(left, 0, r, b - t);
-			frameView2.layout(left, 0, r, b - t);
+			frameView1.layout(left, 0, r - l, b - t);
+			frameView2.layout(left, 0, r - l, b - t);
 			viewHeight = frameView1.getMeasuredHeight();
 			frameView2.offsetTopAndBottom(viewHeight);
 		} else {
-			frameView1.layout(left, frameView1.getTop(), r,
+			frameView1.layout(left, frameView1.getTop(), r - l,
 					frameView1.getBottom());
-			frameView2.layout(left, frameView2.getTop(), r,
+			frameView2.layout(left, frameView2.getTop(), r - l,
 					frameView2.getBottom());
 		}
 	}

@@ -77,13 +77,15 @@ public class LogisticsTrackView extends FrameLayout implements View.OnClickListe
         List<LogisticsData> list = data.getLogistics();
         // Entry 0 is taken as the newest and shown in the header. Entries from 1 on go into the
         // collapsible list, so a single-entry list leaves it empty.
+        // Cleared first so that binding again does not duplicate or keep old rows.
+        mContent.removeAllViews();
         if (list != null && list.size() > 0) {
             LogisticsData d = list.get(0);
             mNewestText.setText(d.getContent());
             mNewestTime.setText(d.getTime());
             mNewestTime.setVisibility(View.VISIBLE);
-            // Cleared first so that binding again does not duplicate rows.
-            mContent.removeAllViews();
+            mTitle.setClickable(true);
+            mIconExpand.setVisibility(View.VISIBLE);
             for (int i = 1; i < list.size(); i++) {
                 LogisticsData content = list.get(i);
                 mContent.addView(getChildView(content));

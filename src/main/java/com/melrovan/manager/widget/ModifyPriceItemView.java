@@ -187,7 +187,7 @@ public class ModifyPriceItemView extends FrameLayout {
 	}
 
 	/**
-	 * Every row must hold parseable text, because each child parses its edit directly.
+	 * A row whose text is no number counts as 0.
 	 */
 	public float getTotalPrice() {
 		int skuItemCount = skuContainer.getChildCount();

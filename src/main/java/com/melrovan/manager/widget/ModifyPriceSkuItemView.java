@@ -143,8 +143,13 @@ public class ModifyPriceSkuItemView extends FrameLayout {
 	}
 
 	public float getTotalPrice() {
-		// The text must parse as a float. For example, "10.5" with skuCount 2 gives 21.0.
-		return Float.parseFloat(priceEdit.getText().toString()) * skuCount;
+		// For example, "10.5" with skuCount 2 gives 21.0. Text that is no number, such as "" or
+		// ".", counts as 0 while its border is red.
+		try {
+			return Float.parseFloat(priceEdit.getText().toString()) * skuCount;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 
 	}
 

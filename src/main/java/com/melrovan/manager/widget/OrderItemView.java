@@ -74,6 +74,7 @@ public class OrderItemView extends FrameLayout implements View.OnClickListener {
 		mGoodName.setText(orderData.getTitle());
 		mTotalMoney.setText(Html.fromHtml("合计：<font color='#bb1d2b'>¥" + orderData.getPayPrice() + "</font>"));
 		if (orderData.getItemCount() > 0) {
+			mTotalCount.setVisibility(View.VISIBLE);
 			mTotalCount.setText(Html.fromHtml("共计：<font color='#bb1d2b'>" + orderData.getItemCount() + "</font>件"));
 		} else {
 			// INVISIBLE rather than GONE keeps the layout stable when the count is zero or
@@ -105,6 +106,8 @@ public class OrderItemView extends FrameLayout implements View.OnClickListener {
 			// Only the row at the last sku index hides its divider.
 			if (i == skuCount - 1) {
 				skuItemView.hideBottomLine();
+			} else {
+				skuItemView.showBottomLine();
 			}
 		}
 		// The activity type picks the corner flag: TUAN, FULL_REDUCE, or HUAN_B/HUAN. Any other

@@ -133,6 +133,7 @@ public class OrderSkuItemView extends FrameLayout implements View.OnClickListene
 		// Hidden first, so types with no branch below, such as ORDER_DETAIL, show neither the
 		// checkbox nor the refund fields.
 		mCheckbox.setVisibility(GONE);
+		mCheckbox.setSelected(isDataChecked());
 		mTuikuanContainer.setVisibility(GONE);
 		String datastatus = this.mOrderSkuData.getStatus();
 		
@@ -159,6 +160,8 @@ public class OrderSkuItemView extends FrameLayout implements View.OnClickListene
 				mCheckbox.setEnabled(false);
 
 			}else{
+			mCheckbox.setImageResource(R.drawable.checkbox_selector);
+			mCheckbox.setEnabled(true);
 			mTuikuanApplyMoney.setVisibility(View.VISIBLE);
 			mTuikuanMoney.setVisibility(View.GONE);
 			mTuikuanContainer.setVisibility(View.VISIBLE);

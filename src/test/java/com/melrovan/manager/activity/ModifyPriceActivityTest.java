@@ -201,6 +201,10 @@ public class ModifyPriceActivityTest extends AppTest {
         price(a, 0).setText(".");
         assertTrue(red(price(a, 0)));
         assertEquals("478.00 (含运费¥15.0元)", total(a));
+        // Another row of the same goods changed meanwhile: the red row counts as 0.
+        price(a, 1).setText("40");
+        assertEquals("263.00 (含运费¥15.0元)", total(a));
+        price(a, 1).setText("59");
         price(a, 0).setText("40");
         assertEquals("421.00 (含运费¥15.0元)", total(a));
         a.findViewById(R.id.action_submit).performClick();

@@ -9,6 +9,8 @@ import com.melrovan.manager.activity.MainActivity;
 import com.melrovan.manager.stub.SellerServer;
 import com.melrovan.manager.utils.PreferenceHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,20 @@ public abstract class AppTest {
         prefs.saveLoginInfo(server.issueToken(seller), seller, "");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> prefs.getAuthBtns().startsWith("["));
+    }
+
+    /** Ends every login on the server, as when the tokens expire: later calls fail with 3045. */
+    protected static void expireSessions() {
+        server.edit(s -> s.put("sessions", new JSONObject()));
+    }
+
+    /** The calls so far, to any path, that asked for the page. */
+    protected static int pageCalls(String page) throws Exception {
+        int n = 0;
+        JSONArray calls = server.calls();
+        for (int i = 0; i < calls.length(); i++)
+            if (page.equals(calls.getJSONObject(i).getJSONObject("params").optString("currentPage"))) n++;
+        return n;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -30,6 +30,8 @@ public class LogisticsTrackActivity extends BaseActivity {
         }
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.logistic_frame,fragment).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.logistic_frame,fragment).commit();
     }
 }

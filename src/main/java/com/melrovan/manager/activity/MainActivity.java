@@ -54,8 +54,10 @@ public class MainActivity extends AppCompatActivity implements IRequestCallBack,
 		NalaApplication.getInstance().saveMainActivity(this);
 		PushAgent.getInstance(this).onAppStart();
 
-		// Null means the launch intent is checked.
-		dealPush(null);
+		// Null means the launch intent is checked, on the first creation only: a recreated screen
+		// still holds the push extras.
+		if (savedInstanceState == null)
+			dealPush(null);
 
 		// Request type 2. The button list is stored under "authBtns".
 		pullLatestAuth();

@@ -467,7 +467,9 @@ public class ModifyPriceActivity extends BaseActivity {
             double logisticPrice = model.optDouble("postagePrice");
             selectedLogistic = model.optString("selectedCompany");
             int index = logisticCodeList.indexOf(selectedLogistic);
-            logisticTv.setText(logisticNameList.get(index));
+            if (index >= 0) {
+                logisticTv.setText(logisticNameList.get(index));
+            }
 
             yunfeiEt.setText(Utils.formatMoney(logisticPrice));
             calcuteTotalPrice();

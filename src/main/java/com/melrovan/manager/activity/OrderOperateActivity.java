@@ -211,8 +211,9 @@ public class OrderOperateActivity extends BaseActivity {
                     operateViewHolder.orderOperateName.setText(currentOperate.getOperatorName());
 
                     // 1 is a price change, 2 a remark, 4 a deleted order. Type 3 and any other
-                    // value set no text.
+                    // value leave the text empty.
                     int operateType = currentOperate.getOperatorType();
+                    operateViewHolder.orderOperateModify.setText("");
                     switch (operateType)
                     {
 

@@ -45,8 +45,8 @@ public class OrderTuikuanActivity extends BaseActivity {
 	private boolean networkError = false, allLoaded = false;
 	private int currentPage = 0;
 	/**
-	 * Set while a page request is in flight. Scroll and refresh triggers arriving during that time
-	 * are dropped.
+	 * Set while a page request is in flight. Scroll triggers arriving during that time are
+	 * dropped.
 	 */
 	private boolean isRequesting = false;
 
@@ -79,8 +79,9 @@ public class OrderTuikuanActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// With currentPage back at 0, bindResponseData clears the list before adding the
-				// first page.
+				// first page. A page still in flight is not waited for; its reply is dropped.
 				currentPage = 0;
+				isRequesting = false;
 				networkRequest();
 			}
 		});
@@ -162,8 +163,8 @@ public class OrderTuikuanActivity extends BaseActivity {
 				}
 				// Binding the last row asks for the next page. Needing more than one row keeps a
 				// lone empty or error row from triggering it. Repeat calls are absorbed by
-				// isRequesting.
-				if (getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded) {
+				// isRequesting. After an error only a pull to refresh asks again.
+				if (getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded && !networkError) {
 					networkRequest();
 				}
 			}
@@ -245,12 +246,17 @@ public class OrderTuikuanActivity extends BaseActivity {
 		isRequesting = true;
 		RequestParams params = new RequestParams();
 		params.put("currentPage", "" + (currentPage + 1));
-		HttpManager.request("sellerApp/platform/purchase/refund/index", params, 1, this);
+		// The page asked for is the request code, so callback can tell a stale reply.
+		HttpManager.request("sellerApp/platform/purchase/refund/index", params, currentPage + 1, this);
 	}
 
 	@Override
 	public void callback(ResponseData responseData, int requestCode) {
 		super.callback(responseData, requestCode);
+		// A reply for another page than the next one was sent before a refresh: dropped.
+		if (requestCode != currentPage + 1) {
+			return;
+		}
 		// Cleared first so a later scroll or refresh can request again, whatever the outcome.
 		isRequesting = false;
 		// The spinner is stopped after 300 ms.

@@ -47,6 +47,18 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 		isCropImage = getIntent().getBooleanExtra(IS_CROP_IMAGE, false);
 		mAspectX = 1;
 		mAspectY = 1;
+		// The files asked of the camera or crop app outlive a picker that the system recreated.
+		if (savedInstanceState != null) {
+			mImageFile = (File) savedInstanceState.getSerializable("imageFile");
+			mCropFile = (File) savedInstanceState.getSerializable("cropFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("imageFile", mImageFile);
+		outState.putSerializable("cropFile", mCropFile);
 	}
 
 	@Override
@@ -122,8 +134,8 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 				cropImage(uri);
 			} else {
 				// Without cropping, the picked image is copied into a new file so the caller
-				// always receives a File. If the save fails or an exception is thrown, the
-				// activity stays open with no result.
+				// always receives a File. If the save fails or an exception is thrown, a toast
+				// says so and the activity stays open with no result.
 				Bitmap bitmap;
 				try {
 					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -135,11 +147,15 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 					}
 					if (ImageUtils.saveBitmap2File(bitmap, imagePath)) {
 						setResult(imagePath);
+					} else {
+						Utils.showToast("获取图片失败");
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Utils.showToast("获取图片失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					Utils.showToast("获取图片失败");
 				}
 			}
 		} else if (requestCode == CODE_TAKE_IMAGE) { // camera

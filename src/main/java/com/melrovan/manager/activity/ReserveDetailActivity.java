@@ -290,6 +290,8 @@ public class ReserveDetailActivity extends BaseActivity {
 	 */
 	private void processUpBottomStatus(String status) {
 		boolean needShow = false;
+		// Hidden unless this status offers it again below.
+		erpButton.setVisibility(View.GONE);
 		
 		if ("UNPAYED".equals(status) || "CHECKFINISH".equals(status)) {
 			String authBtns = preferenceHelper.getAuthBtns();

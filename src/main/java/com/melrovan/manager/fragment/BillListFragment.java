@@ -46,6 +46,10 @@ public class BillListFragment extends BaseFragment {
     private int currentPage = 0;
 
     private boolean hasMore = true;
+    /**
+     * Set while a page request is in flight, so binding the last row again asks for no page twice.
+     */
+    private boolean isRequesting = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,8 +60,9 @@ public class BillListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Going back to page 0 makes the callback clear the old bills instead of appending
-                // to them.
+                // to them. A page still in flight is not waited for; its reply is dropped.
                 currentPage = 0;
+                isRequesting = false;
                 netWorkRequest();
             }
         });
@@ -98,13 +103,12 @@ public class BillListFragment extends BaseFragment {
                     //若之前是关闭状态，则加入其下所有展开元素
                     BillData billData = billDataList.get(mainIndexTmp);
                     int subCount = billData.getSubOrderList().size();
-                    // Every insert goes to indexShow + 1, so later sub-orders push earlier ones
-                    // down. With 3 sub-orders the rows read 2, 1, 0.
+                    // Sub-order i goes to indexShow + 1 + i, so the rows keep the bill's order.
                     for (int i = 0; i < subCount; i++) {
                         ViewIndex subViewIndex = new ViewIndex();
                         subViewIndex.mainIndex = mainIndexTmp;
                         subViewIndex.subIndex = i;
-                        indexList.add(indexShow + 1, subViewIndex);
+                        indexList.add(indexShow + 1 + i, subViewIndex);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -196,11 +200,15 @@ public class BillListFragment extends BaseFragment {
 
 
     protected void netWorkRequest(){
+        if(isRequesting){
+            return;
+        }
+        isRequesting = true;
         RequestParams params = new RequestParams();
         // Server pages start at 1, so after 2 loaded pages this asks for page 3.
         params.put("currentPage", (currentPage+1)+"");
-        // 100 is the request code that the callback checks.
-        HttpManager.request("sellerApp/platform/purchase/dealInfo/index", params, 100, this);
+        // The page asked for is the request code that the callback checks.
+        HttpManager.request("sellerApp/platform/purchase/dealInfo/index", params, currentPage + 1, this);
     }
 
     @Override
@@ -210,12 +218,14 @@ public class BillListFragment extends BaseFragment {
         if(getActivity() == null || getActivity().isFinishing()){
             return ;
         }
+        isRequesting = false;
+        // Stopped before the result is checked, so a failed refresh stops spinning too.
+        swipeRefreshLayout.setRefreshing(false);
         if( responseData == null || responseData.getJsonResult() == null){
             return ;
         }
-        // The refresh spinner stays on when the response or its result is null.
-        swipeRefreshLayout.setRefreshing(false);
-        if(requestCode == 100){
+        // A reply for another page than the next one (sent before a refresh, or again) is dropped.
+        if(requestCode == currentPage + 1){
             BaseJSONObject jsonResult = responseData.getJsonResult();
             BaseJSONArray modelArray = jsonResult.optBaseJSONArray("model");
             int totalRecord = jsonResult.optInt("totalRecord");

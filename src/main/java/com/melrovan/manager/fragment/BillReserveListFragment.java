@@ -44,6 +44,10 @@ public class BillReserveListFragment extends BaseFragment {
      */
     private int currentPage = 0;
     private boolean hasMore = true;
+    /**
+     * Set while a page request is in flight, so binding the last row again asks for no page twice.
+     */
+    private boolean isRequesting = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -54,7 +58,9 @@ public class BillReserveListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Resetting to 0 makes the response clear billDataList instead of appending to it.
+                // A page still in flight is not waited for; its reply is dropped.
                 currentPage = 0;
+                isRequesting = false;
                 netWorkRequest();
             }
         });
@@ -92,13 +98,12 @@ public class BillReserveListFragment extends BaseFragment {
                     //展开
                     viewIndex.open = true;
                     List<ReserveBillData.SubOrder> subOrderList = billDataList.get(mainIndex).getSubOrderList();
-                    // Each child is inserted at index + 1, so children end up in reverse order:
-                    // with 3 sub-orders the rows after the bill are subIndex 2, 1, 0.
+                    // Child i is inserted at index + 1 + i, so the rows keep the bill's order.
                     for (int i = 0; i < subOrderList.size(); i++) {
                         ViewIndex child = new ViewIndex();
                         child.mainIndex = mainIndex;
                         child.subIndex = i;
-                        indexList.add(index + 1, child);
+                        indexList.add(index + 1 + i, child);
                     }
                 }
 
@@ -195,12 +200,17 @@ public class BillReserveListFragment extends BaseFragment {
     }
 
     /**
-     * Request code 100 routes the response to the matching branch in callback.
+     * The page asked for is the request code, which routes the response to the matching branch in
+     * callback.
      */
     protected void netWorkRequest() {
+        if (isRequesting) {
+            return;
+        }
+        isRequesting = true;
         RequestParams params = new RequestParams();
         params.put("currentPage", (currentPage + 1) + "");
-        HttpManager.request("sellerApp/platform/purchase/reserveOrder/dealInfo", params, 100, this);
+        HttpManager.request("sellerApp/platform/purchase/reserveOrder/dealInfo", params, currentPage + 1, this);
     }
 
     @Override
@@ -208,9 +218,12 @@ public class BillReserveListFragment extends BaseFragment {
         super.callback(responseData, requestCode);
         // Responses that arrive after the host activity is gone or finishing are dropped.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (responseData != null || responseData.getJsonResult() != null) {
+            isRequesting = false;
+            if (responseData != null && (responseData.isErrorCaught() || responseData.getJsonResult() != null)) {
                 swipeRefreshLayout.setRefreshing(false);
-                if (requestCode == 100) {
+                // A reply for another page than the next one (sent before a refresh, or again) is
+                // dropped.
+                if (requestCode == currentPage + 1) {
                     if (responseData.isErrorCaught()) {
                         Utils.showToast(responseData.getErrorMessage());
                     } else {

@@ -104,7 +104,7 @@ public class LogisticsTrackFragment extends BaseFragment {
         // The response can arrive after the activity has gone, so views are not touched then.
         if(getActivity() == null || getActivity().isFinishing()) return;
 
-        if (data == null && data.getJsonResult() == null)
+        if (data == null || !data.isErrorCaught() && data.getJsonResult() == null)
             return;
 
         // The spinner is stopped before the branch, so it stops on both error and success.

@@ -102,7 +102,9 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
             @Override
             public void onRefresh() {
                 // Restarting at page 0 makes bindResponseData clear the list instead of appending.
+                // A page still in flight is not waited for; its reply is dropped.
                 currentPage = 0;
+                isRequesting = false;
                 networkRequest();
             }
         });
@@ -173,8 +175,9 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
                     }
                 }
                 // Binding the last row loads the next page. A count of 1 is skipped because that
-                // single row is the empty or error placeholder.
-                if (getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded) {
+                // single row is the empty or error placeholder. After an error only a refresh asks
+                // again.
+                if (getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded && !networkError) {
                     networkRequest();
                 }
             }
@@ -231,14 +234,16 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
         );
         params.put("status", status);
         params.put("currentPage", "" + (currentPage + 1));
-        HttpManager.request(getListAction(), params, 1, this);
+        // The page asked for is the request code, so callback can tell a stale reply.
+        HttpManager.request(getListAction(), params, currentPage + 1, this);
     }
 
     @Override
     public void callback(ResponseData data, int id) {
         super.callback(data, id);
 
-        if (getActivity() == null || getActivity().isFinishing()) {
+        // A reply for another page than the next one was sent before a refresh: dropped.
+        if (getActivity() == null || getActivity().isFinishing() || id != currentPage + 1) {
             return;
         }
 
@@ -401,6 +406,7 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
     
     public void refresh() {
         currentPage = 0;
+        isRequesting = false;
         // Posted to the view's queue rather than set directly.
         refreshLayout.post(new Runnable() {
             @Override

@@ -78,7 +78,9 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){
+                // A page still in flight is not waited for; its reply is dropped.
                 currentPage = 0;
+                isRequesting = false;
                 networkRequest();
             }
         });
@@ -179,8 +181,8 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
                 }
                 // Binding the last row asks for the next page; isRequesting in networkRequest
                 // stops repeated binds from sending duplicate requests. A single row (empty or
-                // error view) never triggers paging.
-                if(getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded){
+                // error view) never triggers paging, nor does the footer after an error.
+                if(getItemCount() > 1 && position == getItemCount() - 1 && !allLoaded && !networkError){
                     networkRequest();
                 }
             }
@@ -228,12 +230,17 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
         // currentPage counts the pages already loaded, so the server gets the next page number
         // starting at 1.
         params.put("currentPage", (currentPage + 1) + "");
-        HttpManager.request("sellerApp/platform/purchase/reserveOrder/batchIndex", params, 0x01, this);
+        // The page asked for is the request code, so callback can tell a stale reply.
+        HttpManager.request("sellerApp/platform/purchase/reserveOrder/batchIndex", params, currentPage + 1, this);
     }
 
     @Override
     public void callback(final ResponseData data, final int requestCode){
         super.callback(data, requestCode);
+        // A reply for another page than the next one was sent before a refresh: dropped.
+        if(requestCode != currentPage + 1){
+            return;
+        }
         // Cleared first so the next scroll or refresh can send a new request even when this one
         // failed.
         isRequesting = false;
@@ -422,6 +429,7 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
             return;
         }
         currentPage = 0;
+        isRequesting = false;
         // Posted so the spinner is turned on after the layout has been attached.
         refreshLayout.post(new Runnable(){
             @Override

@@ -1,7 +1,9 @@
 package com.melrovan.manager.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.melrovan.manager.adapter.NalaFragmentAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BillListActivityTest extends AppTest {
 
@@ -71,6 +75,37 @@ public class BillListActivityTest extends AppTest {
         detail = nextStarted(activity);
         assertEquals(ReserveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("RB2005", detail.getStringExtra("reserveOrderNum"));
+    }
+
+    /** Pages the list to its end, a bill being expanded (which binds the last row again) before page 2 is in. */
+    private static List<String> pagedWithAnExpandOnTheWay(RecyclerView list) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        rows(list); // binding the last row asks for page 2
+        list.getChildAt(0).performClick();
+        rows(list);
+        waitFor(() -> rows(list).size() >= 5);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle(); // a second reply to a page would be read now
+        return rows(list);
+    }
+
+    @Test
+    @Config(qualifiers = "h100dp") // the screen binds no last row: only the test's layouts do
+    public void eachPageIsAskedForOnceAndAFailedRefreshStopsSpinning() throws Exception {
+        loggedIn();
+        server.edit(s -> s.getJSONObject("settings").put("pageSize", 2));
+        BillListActivity activity = start(BillListActivity.class, null);
+        RecyclerView spot = list(activity, 0);
+        assertEquals(Arrays.asList("流水号：D4001", "流水号：D4002", "流水号：D4003", "流水号：D4004", "流水号：D4005"), pagedWithAnExpandOnTheWay(spot));
+        assertEquals(Arrays.asList("1", "2", "3"), pages("sellerApp/platform/purchase/dealInfo/index"));
+        assertEquals(5, new HashSet<>(pagedWithAnExpandOnTheWay(list(activity, 1))).size());
+        assertEquals(Arrays.asList("1", "2", "3"), pages("sellerApp/platform/purchase/reserveOrder/dealInfo"));
+
+        server.edit(s -> s.remove("settings")); // the server fails on paging: HTTP 500
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) spot.getParent();
+        PlatformOrderListActivityTest.pullToRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(4, pages("sellerApp/platform/purchase/dealInfo/index").size());
     }
 
     private static RecyclerView list(BillListActivity activity, int tab) {

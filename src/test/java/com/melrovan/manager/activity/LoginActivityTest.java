@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.melrovan.manager.AppTest;
 import com.melrovan.manager.NalaApplication;
 import com.melrovan.manager.R;
+import com.melrovan.manager.http.ResponseData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void refusesEmptyFieldsAndAWrongPassword() throws Exception {
+    public void refusesEmptyFieldsAWrongPasswordAndABrokenReply() throws Exception {
         LoginActivity activity = fill(SELLER, "");
         activity.findViewById(R.id.action_login).performClick();
         assertEquals("用户名或密码不能为空", toast());
@@ -51,6 +52,13 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> !"用户名或密码不能为空".equals(toast()));
         assertFalse(activity.isFinishing());
         assertFalse(NalaApplication.getInstance().isLogin());
+
+        // A reply cut short, as HttpManager hands it on.
+        ResponseData cut = new ResponseData();
+        cut.bindResponseData("{\"code\":1000,\"model\":{\"token\":");
+        activity.callback(cut, 1);
+        assertEquals("数据异常", toast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.melrovan.manager.widget.OrderSkuItemView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -47,6 +50,16 @@ public class LogisticsTrackActivityTest extends AppTest {
         assertEquals("暂无物流信息", text(second, R.id.logistic_newest_text));
         assertEquals(View.GONE, second.findViewById(R.id.logistic_newest_time).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.logistic_content).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneTrack() throws Exception {
+        loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogisticsTrackActivity.class)
+                .putExtra("extraLogisticCompanyName", "顺丰速运").putExtra("extraLogisticIds", "L9001");
+        ActivityController<LogisticsTrackActivity> track = Robolectric.buildActivity(LogisticsTrackActivity.class, intent).setup();
+        track.recreate();
+        assertEquals(1, track.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -9,11 +9,15 @@ import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +46,19 @@ public class MainActivityTest extends AppTest {
 
         JSONArray btns = server.state().getJSONArray("sellers").getJSONObject(0).getJSONArray("btns");
         assertEquals(btns.toString(), new JSONArray(prefs.getAuthBtns()).toString());
+    }
+
+    @Test
+    public void aPushOpensItsOrderOnceThoughTheScreenIsRecreated() throws Exception {
+        loggedIn();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_PUSH_TYPE, "order").putExtra(MainActivity.EXTRA_PUSH_VALUE, "1001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push).setup();
+        Intent detail = nextStarted(main.get());
+        assertEquals(PlatformOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("extraOrderNum"));
+        main.recreate();
+        assertNull(nextStarted(main.get()));
     }
 
     private static Intent click(MainActivity main, int id, Class<?> expected) {

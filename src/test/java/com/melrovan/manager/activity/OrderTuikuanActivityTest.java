@@ -1,6 +1,7 @@
 package com.melrovan.manager.activity;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,11 @@ import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,6 +37,47 @@ public class OrderTuikuanActivityTest extends AppTest {
         Intent next = nextStarted(activity);
         assertEquals(TuikuanDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("RF3002", next.getStringExtra("extraOrderNum"));
+    }
+
+    /** The list with refunds two a page, once page 1 is in (laid out by nothing but the screen). */
+    private RecyclerView twoPages() throws Exception {
+        loggedIn();
+        server.edit(s -> s.getJSONObject("settings").put("pageSize", 2));
+        RecyclerView list = start(OrderTuikuanActivity.class, null).findViewById(R.id.common_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView num = list.getChildAt(i).findViewById(R.id.order_tuikuan_num);
+            if (num != null) out.add(num.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    @Config(qualifiers = "h100dp") // the screen binds no last row: only the test's layouts do
+    public void aRefreshWhilePage2IsPendingStartsAgainFromPage1() throws Exception {
+        RecyclerView list = twoPages();
+        rows(list); // binding the last row asks for page 2
+        PlatformOrderListActivityTest.pullToRefresh((SwipeRefreshLayout) list.getParent());
+        waitFor(() -> rows(list).equals(Arrays.asList("RF3001", "RF3002", "RF3003")));
+    }
+
+    @Test
+    @Config(qualifiers = "h100dp")
+    public void aPageThatFailsIsNotAskedForAgainUntilARefresh() throws Exception {
+        RecyclerView list = twoPages();
+        expireSessions();
+        rows(list);
+        waitFor(() -> "还没有登录呢".equals(toast()));
+        assertEquals(Arrays.asList("RF3001", "RF3002"), rows(list)); // bound again
+        Thread.sleep(500);
+        assertEquals(1, pageCalls("2"));
     }
 
     private static String refundTime(int i) throws Exception {

@@ -10,6 +10,9 @@ import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,6 +63,25 @@ public class PhotoPickActivityTest extends AppTest {
         File cropped = writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals(cropped, result(activity));
+    }
+
+    @Test
+    public void survivesBeingRecreatedWhileTheCameraAndTheCropAppRun() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoPickActivity.class).putExtra("extraIsCropImage", true)).setup();
+        picker.get().findViewById(R.id.use_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(picker.get()).getNextStartedActivityForResult();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(shot);
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(shot, crop.intent.getData());
+        File cropped = writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals(cropped, result(picker.get()));
     }
 
     @Test

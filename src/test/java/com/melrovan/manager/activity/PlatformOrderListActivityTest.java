@@ -74,9 +74,15 @@ public class PlatformOrderListActivityTest extends AppTest {
     }
 
     private static void pullToRefresh(Fragment tab) throws Exception {
+        pullToRefresh((SwipeRefreshLayout) tab.getView().findViewById(R.id.common_swipe_refresh));
+    }
+
+    /** What a pull on the list does: the spinner shows and the listener runs. */
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getView().findViewById(R.id.common_swipe_refresh))).onRefresh();
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
@@ -116,6 +122,30 @@ public class PlatformOrderListActivityTest extends AppTest {
         JSONArray calls = server.calls();
         for (int i = 0; i < calls.length(); i++)
             assertEquals(PATH + (i < 2 ? "/today" : "/yesterday"), calls.getJSONObject(i).getString("path"));
+    }
+
+    @Test
+    public void aRefreshWhilePage2IsPendingStartsAgainFromPage1() throws Exception {
+        PlatformOrderListActivity activity = open(3);
+        Fragment paid = tab(activity, "已付款");
+        pullToRefresh(paid); // open's layout asked for page 2; its reply is not read yet
+        waitFor(() -> rows(paid).size() == 12);
+        assertEquals("PB1004", rows(paid).get(0));
+        assertEquals(END, rows(paid).get(11));
+    }
+
+    @Test
+    public void aPageThatFailsIsNotAskedForAgainUntilARefresh() throws Exception {
+        loggedIn();
+        PlatformOrderListActivity activity = start(PlatformOrderListActivity.class, new Intent().putExtra("extraOrderDate", 3));
+        Fragment paid = tab(activity, "已付款");
+        waitFor(() -> recycler(paid).getAdapter().getItemCount() == 11);
+        expireSessions();
+        assertEquals("加载中…", rows(paid).get(10));
+        waitFor(() -> "还没有登录呢".equals(toast()));
+        assertEquals("网络错误，请稍后再试", rows(paid).get(10)); // the footer bound again
+        Thread.sleep(500);
+        assertEquals(1, calls("YFK", "2"));
     }
 
     /** The end logic against totalRecord: a full page that completes it ends the list; one short of it asks the next page. */

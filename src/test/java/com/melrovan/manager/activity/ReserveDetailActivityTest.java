@@ -10,9 +10,12 @@ import android.widget.TextView;
 import com.melrovan.manager.AppTest;
 import com.melrovan.manager.R;
 import com.melrovan.manager.entity.OrderType;
+import com.melrovan.manager.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,5 +98,19 @@ public class ReserveDetailActivityTest extends AppTest {
         assertEquals(ErpAddressSelectActivity.class.getName(), erp.getComponent().getClassName());
         assertEquals("U1001", erp.getStringExtra("userId"));
         assertEquals("RB2001", erp.getStringExtra("orderNum"));
+    }
+
+    @Test
+    public void theErpButtonGoesOnceTheDepositIsPaid() throws Exception {
+        signedIn(SELLER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveDetailActivity.class).putExtra("reserveOrderNum", "RB2001");
+        ActivityController<ReserveDetailActivity> detail = Robolectric.buildActivity(ReserveDetailActivity.class, intent).setup();
+        View erp = detail.get().findViewById(R.id.modify_erp_address);
+        waitFor(erp::isShown);
+        server.edit(s -> s.getJSONArray("reserveBatches").getJSONObject(0).put("status", "DEPOSITPAYED"));
+        new PreferenceHelper(detail.get()).saveBoolean(ReserveDetailActivity.REFRESH_ONRESUME, true);
+        detail.pause().resume();
+        waitFor(() -> detail.get().findViewById(R.id.reserve_order_paid_money).isShown());
+        assertEquals(View.GONE, erp.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.melrovan.manager.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,41 @@ public class ReserveOrderListActivityTest extends AppTest {
             if (num != null) out.add(num.getText().toString());
         }
         return out;
+    }
+
+    /** The first tab with two pages of unchecked orders, RB2006 on page 2, once page 1 is in (laid out by nothing but the screen). */
+    private ReserveOrderListActivity twoPages() throws Exception {
+        loggedIn();
+        server.edit(s -> {
+            s.getJSONObject("settings").put("pageSize", 2);
+            s.getJSONArray("reserveBatches").getJSONObject(5).put("status", "UNPAYED");
+        });
+        ReserveOrderListActivity activity = start(ReserveOrderListActivity.class, new Intent().putExtra("extraPageNum", 0));
+        ViewPager pager = activity.findViewById(R.id.common_pager);
+        waitFor(() -> {
+            View page = ((NalaFragmentAdapter) pager.getAdapter()).getItem(0).getView();
+            return page != null && ((RecyclerView) page.findViewById(R.id.common_recycler)).getAdapter().getItemCount() == 2;
+        });
+        return activity;
+    }
+
+    @Test
+    public void aRefreshWhilePage2IsPendingStartsAgainFromPage1() throws Exception {
+        ReserveOrderListActivity activity = twoPages();
+        rows(activity, 0); // binding the last row asks for page 2
+        PlatformOrderListActivityTest.pullToRefresh((SwipeRefreshLayout) list(activity, 0).getParent());
+        waitFor(() -> rows(activity, 0).equals(Arrays.asList("RB2001", "RB2002", "RB2006")));
+    }
+
+    @Test
+    public void aPageThatFailsIsNotAskedForAgainUntilARefresh() throws Exception {
+        ReserveOrderListActivity activity = twoPages();
+        expireSessions();
+        rows(activity, 0);
+        waitFor(() -> "还没有登录呢".equals(toast()));
+        assertEquals(Arrays.asList("RB2001", "RB2002"), rows(activity, 0)); // bound again
+        Thread.sleep(500);
+        assertEquals(1, pageCalls("2"));
     }
 
     @Test

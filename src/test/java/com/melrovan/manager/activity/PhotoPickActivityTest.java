@@ -46,42 +46,37 @@ public class PhotoPickActivityTest extends AppTest {
         return (File) shadowOf(activity).getResultIntent().getSerializableExtra("extraImageResult");
     }
 
-    @Test
-    public void takesAPhotoAndCropsIt() throws Exception {
-        PhotoPickActivity activity = open(true);
-        activity.findViewById(R.id.use_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(shot);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(shot, crop.intent.getData());
-        assertEquals(1, crop.intent.getIntExtra("aspectX", 0));
-        File cropped = writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        assertEquals(cropped, result(activity));
-    }
-
-    @Test
-    public void survivesBeingRecreatedWhileTheCameraAndTheCropAppRun() throws Exception {
+    /** Takes a photo and crops it; if asked, the system recreates the picker while each app runs. */
+    private static void takeAndCrop(boolean recreated) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoPickActivity.class).putExtra("extraIsCropImage", true)).setup();
         picker.get().findViewById(R.id.use_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(shot);
-        picker.recreate();
+        if (recreated) picker.recreate();
         shadowOf(picker.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
         ShadowActivity.IntentForResult crop = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(shot, crop.intent.getData());
+        assertEquals(1, crop.intent.getIntExtra("aspectX", 0));
         File cropped = writePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        picker.recreate();
+        if (recreated) picker.recreate();
         shadowOf(picker.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals(cropped, result(picker.get()));
+    }
+
+    @Test
+    public void takesAPhotoAndCropsIt() throws Exception {
+        takeAndCrop(false);
+    }
+
+    @Test
+    public void survivesBeingRecreatedWhileTheCameraAndTheCropAppRun() throws Exception {
+        takeAndCrop(true);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class UmengMessageHandler implements UHandler {
         Notification notification = getNotification(context, msg);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notification != null && manager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
             }
             manager.notify(msg.msg_id != null ? msg.msg_id.hashCode() : 0, notification);
@@ -46,7 +46,7 @@ public class UmengMessageHandler implements UHandler {
     @SuppressWarnings("deprecation")
     public Notification getNotification(Context context, UMessage msg) {
         int icon = context.getApplicationInfo().icon;
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         return builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)

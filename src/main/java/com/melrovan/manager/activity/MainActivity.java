@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements IRequestCallBack,
 		{
 			case R.id.seller_order_list:
 				intent = new Intent(this,PlatformOrderListActivity.class);
-				intent.putExtra("extraOrderDate",3);
+				intent.putExtra("extraOrderDate",PlatformOrderListActivity.ORDER_ALL);
 				intent.putExtra("extraPageNum",0);
 				break;
 			case R.id.seller_reserve_list:

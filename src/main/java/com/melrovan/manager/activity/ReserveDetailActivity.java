@@ -176,7 +176,7 @@ public class ReserveDetailActivity extends BaseActivity {
 
 	private void sellerAudit() {
 		Intent intent = new Intent(this, ModifyPriceActivity.class);
-		intent.putExtra("inParamType", 0);
+		intent.putExtra("inParamType", ModifyPriceActivity.TYPE_RESERVE);
 		intent.putExtra("inParamJsonData", dataModel.jsonStr);
 		startActivity(intent);
 	}

@@ -378,9 +378,9 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
 
     private String getListAction() {
         // 1 selects today, 2 yesterday, and any other value all orders.
-        if (orderDate == 1) { // 今日
+        if (orderDate == PlatformOrderListActivity.ORDER_TODAY) { // 今日
             return "sellerApp/platform/purchase/order/saleDelegateBatchIndex/today";
-        } else if (orderDate == 2) { // 昨日
+        } else if (orderDate == PlatformOrderListActivity.ORDER_YESTERDAY) { // 昨日
             return "sellerApp/platform/purchase/order/saleDelegateBatchIndex/yesterday";
         } else {// 全部
             return "sellerApp/platform/purchase/order/saleDelegateBatchIndex";

@@ -178,14 +178,13 @@ public class TailPayAuditActivity extends BaseActivity {
      * Example: rows giving ["11"] and ["12","13"] produce "11;12;13".
      */
     private String getSelectedReserveIds() {
-        int length;
         List<String> list = new ArrayList<>();
         int size = container.getChildCount();
         for (int i = 0; i < size; i++) {
             TailPayItemView tailPayItemView = (TailPayItemView) container.getChildAt(i);
             list.addAll(tailPayItemView.getSelectedReserveIds());
         }
-        length = list.size();
+        int length = list.size();
         if(length == 0){
             return null;
         }

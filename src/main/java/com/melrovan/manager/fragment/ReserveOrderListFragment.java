@@ -367,7 +367,7 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
             totalTv.setText(spanned);
 
             //显示第一个sku
-            ReserveSkuItem skuItem = (ReserveSkuItem) modelItem.getSkus().get(0);
+            ReserveSkuItem skuItem = modelItem.getSkus().get(0);
             ImageLoaderUtil.displayImage(skuItem.itemPicUrl, imageView1);
             nameTv1.setText(skuItem.title);
             skuName1.setText(skuItem.specification);
@@ -378,7 +378,7 @@ public class ReserveOrderListFragment extends BaseFragment implements View.OnCli
             if(modelItem.getSkus().size() > 1){
                 skuLayout2.setVisibility(View.VISIBLE);
                 //显示第二个sku
-                skuItem = (ReserveSkuItem) modelItem.getSkus().get(1);
+                skuItem = modelItem.getSkus().get(1);
                 ImageLoaderUtil.displayImage(skuItem.itemPicUrl, imageView2);
                 nameTv2.setText(skuItem.title);
                 skuName2.setText(skuItem.specification);

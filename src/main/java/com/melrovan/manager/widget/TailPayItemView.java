@@ -135,8 +135,7 @@ public class TailPayItemView extends FrameLayout {
         int count = skuContainer.getChildCount();
         for(int i=0;i<count;i++){
             TailPaySkuItemView skuItemView = (TailPaySkuItemView)skuContainer.getChildAt(i);
-            boolean isDef = skuItemView.isStorageDefect(reserveId);
-            if(isDef)
+            if(skuItemView.isStorageDefect(reserveId))
                 return skuItemView.getTop();
         }
         return -1;
@@ -149,8 +148,7 @@ public class TailPayItemView extends FrameLayout {
         int count = skuContainer.getChildCount();
         for(int i=0;i<count;i++){
             TailPaySkuItemView skuItemView = (TailPaySkuItemView)skuContainer.getChildAt(i);
-            boolean isDef = skuItemView.isStorageDefect(reserveId);
-            if(isDef)
+            if(skuItemView.isStorageDefect(reserveId))
                 skuItemView.startShake();
         }
     }

@@ -55,13 +55,13 @@ public class NalaApplication extends Application {
         // The registration result is only logged; on failure the app keeps running without push.
         agent.register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.e("UMPUSH", s);
+            public void onSuccess(String deviceToken) {
+                Log.e("UMPUSH", deviceToken);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e("UMPUSH", s+"  "+s1);
+            public void onFailure(String errorCode, String errorMessage) {
+                Log.e("UMPUSH", errorCode+"  "+errorMessage);
             }
         });
 

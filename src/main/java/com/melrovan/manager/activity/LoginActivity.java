@@ -132,12 +132,12 @@ public class LoginActivity extends AppCompatActivity implements IRequestCallBack
 			{
 				PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
 					@Override
-					public void onSuccess(String s) {
-						sendLoginRequest(userName,password,s);
+					public void onSuccess(String deviceToken) {
+						sendLoginRequest(userName,password,deviceToken);
 					}
 
 					@Override
-					public void onFailure(String s, String s1) {
+					public void onFailure(String errorCode, String errorMessage) {
 						Utils.showToast("推送异常");
 						progressDialog.dismiss();
 					}

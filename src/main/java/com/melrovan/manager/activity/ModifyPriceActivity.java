@@ -249,16 +249,16 @@ public class ModifyPriceActivity extends BaseActivity {
                         startActivityForResult(intent, 10);
                         break;
                     case R.id.logisticLayout:
-                        Intent i = new Intent(ModifyPriceActivity.this, ArrayPickActivity.class);
+                        Intent logisticIntent = new Intent(ModifyPriceActivity.this, ArrayPickActivity.class);
                         String[] items = new String[logisticNameList.size()];
                         logisticNameList.toArray(items);
-                        i.putExtra("extraArrayData", items);
+                        logisticIntent.putExtra("extraArrayData", items);
 
                         int idx = logisticCodeList.indexOf(selectedLogistic);
                         if (idx >= 0) {
-                            i.putExtra("pickSelected", logisticNameList.get(idx));
+                            logisticIntent.putExtra("pickSelected", logisticNameList.get(idx));
                         }
-                        startActivityForResult(i, 20);
+                        startActivityForResult(logisticIntent, 20);
                         break;
                     case R.id.cloundLayout:
                         Intent cloundInt = new Intent(ModifyPriceActivity.this, ArrayPickActivity.class);
@@ -485,9 +485,9 @@ public class ModifyPriceActivity extends BaseActivity {
         logisticCodeList.clear();
         int arrayLen = logisticsArray.length();
         for (int i = 0; i < arrayLen; i++) {
-            BaseJSONObject o = logisticsArray.getJSONObject(i);
-            String key = o.optString("name");
-            String value = o.optString("desc");
+            BaseJSONObject company = logisticsArray.getJSONObject(i);
+            String key = company.optString("name");
+            String value = company.optString("desc");
             logisticNameList.add(value);
             logisticCodeList.add(key);
         }

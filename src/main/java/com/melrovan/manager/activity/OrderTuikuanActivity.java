@@ -89,10 +89,10 @@ public class OrderTuikuanActivity extends BaseActivity {
 		itemClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(OrderTuikuanActivity.this, TuikuanDetailActivity.class);
+				Intent intent = new Intent(OrderTuikuanActivity.this, TuikuanDetailActivity.class);
 				// The tag is the refund number set in onBindViewHolder.
-				i.putExtra("extraOrderNum", v.getTag().toString());
-				startActivity(i);
+				intent.putExtra("extraOrderNum", v.getTag().toString());
+				startActivity(intent);
 			}
 		};
 

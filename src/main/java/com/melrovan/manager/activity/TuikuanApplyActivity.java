@@ -117,8 +117,8 @@ public class TuikuanApplyActivity extends BaseActivity implements PhotoUploadVie
             WheelViewDialog dialog = new WheelViewDialog(this, "申请理由", reasons, 0);
             dialog.setOnSelectListener(new WheelViewDialog.OnSelectListener() {
                 @Override
-                public void select(int i, String s) {
-                    mApplyReason.setText(s);
+                public void select(int position, String item) {
+                    mApplyReason.setText(item);
                 }
             });
             dialog.show();

@@ -114,20 +114,20 @@ public class TuikuanReserveApplyActivity extends BaseActivity implements PhotoUp
         if (v.getId() == R.id.action_submit) {
             doSubmit();
         } else if (v.getId() == R.id.apply_reason) {
-            ArrayList<String> strings = new ArrayList<>();
-            strings.add("退货退款");
-            strings.add("缺货退款");
-            strings.add("退差价");
-            strings.add("退运费");
+            ArrayList<String> reasons = new ArrayList<>();
+            reasons.add("退货退款");
+            reasons.add("缺货退款");
+            reasons.add("退差价");
+            reasons.add("退运费");
             // The deposit reason is offered only for PLATFORM_TUIKUAN_RESERVE_APPLY.
             if (mType == OrderType.PLATFORM_TUIKUAN_RESERVE_APPLY) {
-                strings.add("退定金");
+                reasons.add("退定金");
             }
-            WheelViewDialog dialog = new WheelViewDialog(this, "申请理由", strings, 0);
+            WheelViewDialog dialog = new WheelViewDialog(this, "申请理由", reasons, 0);
             dialog.setOnSelectListener(new WheelViewDialog.OnSelectListener() {
                 @Override
-                public void select(int position, String select) {
-                    mApplyReason.setText(select);
+                public void select(int position, String item) {
+                    mApplyReason.setText(item);
                 }
             });
             dialog.show();

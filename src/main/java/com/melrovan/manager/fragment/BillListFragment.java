@@ -77,7 +77,7 @@ public class BillListFragment extends BaseFragment {
             public void onClick(View v) {
                 ViewIndex viewIndex = (ViewIndex) v.getTag();
                 //被点账单的位置
-                int mainIndexTmp = viewIndex.mainIndex;
+                int mainIndex = viewIndex.mainIndex;
                 //被点账单在indexList中的位置
                 int indexShow = indexList.indexOf(viewIndex);
                 // indexOf uses object identity, so the tag must be the very entry held in
@@ -92,7 +92,7 @@ public class BillListFragment extends BaseFragment {
                     // There is no increment: each removal shifts the next row into subIndex. The
                     // loop stops at the first row of another bill.
                     while (subIndex < indexList.size()) {
-                        if (indexList.get(subIndex).mainIndex == mainIndexTmp) {
+                        if (indexList.get(subIndex).mainIndex == mainIndex) {
                             indexList.remove(subIndex);
                         } else {
                             break;
@@ -101,12 +101,12 @@ public class BillListFragment extends BaseFragment {
                 } else {
                     viewIndex.open = true;
                     //若之前是关闭状态，则加入其下所有展开元素
-                    BillData billData = billDataList.get(mainIndexTmp);
+                    BillData billData = billDataList.get(mainIndex);
                     int subCount = billData.getSubOrderList().size();
                     // Sub-order i goes to indexShow + 1 + i, so the rows keep the bill's order.
                     for (int i = 0; i < subCount; i++) {
                         ViewIndex subViewIndex = new ViewIndex();
-                        subViewIndex.mainIndex = mainIndexTmp;
+                        subViewIndex.mainIndex = mainIndex;
                         subViewIndex.subIndex = i;
                         indexList.add(indexShow + 1 + i, subViewIndex);
                     }
@@ -119,12 +119,12 @@ public class BillListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ViewIndex viewIndex = (ViewIndex)v.getTag();
-                int mainIndexTmp =  viewIndex.mainIndex;
-                int subviewIndex = viewIndex.subIndex;
+                int mainIndex =  viewIndex.mainIndex;
+                int subIndex = viewIndex.subIndex;
                 Intent intent = new Intent(getActivity(), PlatformOrderDetailActivity.class);
 
-                BillData billData = billDataList.get(mainIndexTmp);
-                BillData.SubOrder subOrder = billData.getSubOrderList().get(subviewIndex);
+                BillData billData = billDataList.get(mainIndex);
+                BillData.SubOrder subOrder = billData.getSubOrderList().get(subIndex);
 
 
                 // The detail screen is opened by batch order id, not by the order number shown in

@@ -154,17 +154,17 @@ public class BillReserveListFragment extends BaseFragment {
                 holder.itemView.setTag(viewIndex);
                 if (holder instanceof BillViewHolder) {
                     ReserveBillData data = billDataList.get(viewIndex.mainIndex);
-                    BillViewHolder holder1 = (BillViewHolder) holder;
-                    holder1.num.setText("流水号：" + data.getDealNum());
-                    holder1.time.setText(data.getCreateDate());
-                    holder1.money.setText("¥" + data.getMoney());
-                    holder1.typeTv.setText(data.getType());
-                    holder1.status.setText(data.getStatus());
+                    BillViewHolder billViewHolder = (BillViewHolder) holder;
+                    billViewHolder.num.setText("流水号：" + data.getDealNum());
+                    billViewHolder.time.setText(data.getCreateDate());
+                    billViewHolder.money.setText("¥" + data.getMoney());
+                    billViewHolder.typeTv.setText(data.getType());
+                    billViewHolder.status.setText(data.getStatus());
                 } else {
-                    ExpandHolder holder1 = (ExpandHolder) holder;
+                    ExpandHolder expandHolder = (ExpandHolder) holder;
                     ReserveBillData.SubOrder subOrder = billDataList.get(viewIndex.mainIndex).getSubOrderList().get(viewIndex.subIndex);
-                    holder1.orderNumTv.setText("订单号：" + subOrder.orderNum);
-                    holder1.moneyTv.setText("¥" + subOrder.money);
+                    expandHolder.orderNumTv.setText("订单号：" + subOrder.orderNum);
+                    expandHolder.moneyTv.setText("¥" + subOrder.money);
 
                 }
 

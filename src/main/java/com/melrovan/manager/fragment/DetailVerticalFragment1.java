@@ -225,9 +225,9 @@ public class DetailVerticalFragment1 extends Fragment {
     private void setGoodsName(String title) {
         // The icon and the first-line indent are used only for suppliers whose deliveryType is
         // "HK".
-        boolean flag = suppliers != null && "HK".equals(suppliers.deliveryType);
+        boolean isHkSupplier = suppliers != null && "HK".equals(suppliers.deliveryType);
 
-        if (!flag) {
+        if (!isHkSupplier) {
             activityIv.setVisibility(View.GONE);
             titleTv.setText(title);
         } else {

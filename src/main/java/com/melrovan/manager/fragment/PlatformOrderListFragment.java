@@ -134,19 +134,19 @@ public class PlatformOrderListFragment extends BaseFragment implements View.OnCl
                         ((TextView) view.findViewById(R.id.error_tv)).setText("网络错误，请稍后再试");
                         return new EmptyViewHolder(view);
                     case VIEW_TYPE_END:
-                        View view1 = inflater.inflate(R.layout.list_end, parent, false);
-                        return new EndViewHolder(view1);
+                        View endView = inflater.inflate(R.layout.list_end, parent, false);
+                        return new EndViewHolder(endView);
                     case VIEW_TYPE_COMMON: {
-                        View view2 = inflater.inflate(R.layout.item_order_list, parent, false);
-                        view2.setOnClickListener(itemClickListener);
-                        return new OrderViewHolder(view2);
+                        View orderView = inflater.inflate(R.layout.item_order_list, parent, false);
+                        orderView.setOnClickListener(itemClickListener);
+                        return new OrderViewHolder(orderView);
                     }
                     case VIEW_TYPE_EMPTY:
                     default:
-                        View view3 = inflater.inflate(R.layout.network_error, parent, false);
-                        ((ImageView)view3.findViewById(R.id.error_iv)).setImageResource(R.drawable.img_no_data);
-                        ((TextView)view3.findViewById(R.id.error_tv)).setText("暂无数据");
-                        return new EmptyViewHolder(view3);
+                        View emptyView = inflater.inflate(R.layout.network_error, parent, false);
+                        ((ImageView)emptyView.findViewById(R.id.error_iv)).setImageResource(R.drawable.img_no_data);
+                        ((TextView)emptyView.findViewById(R.id.error_tv)).setText("暂无数据");
+                        return new EmptyViewHolder(emptyView);
                 }
             }
 

@@ -42,10 +42,10 @@ public class HttpManager {
 
     private static final String MANAGER_URL = System.getProperty("manager.url", "https://api.service.example/");
 
-    public static void request(final String url, RequestBody formBuild, final int tag, final IRequestCallBack callBack) {
+    public static void request(final String url, RequestBody requestBody, final int tag, final IRequestCallBack callBack) {
         Request request = new Request.Builder()
                 .url(MANAGER_URL + url)
-                .post(formBuild)
+                .post(requestBody)
                 .build();
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(new Callback() {
@@ -133,10 +133,10 @@ public class HttpManager {
     }
 
     public static void request(String url, File file, final int tag, IRequestCallBack callback) {
-        RequestBody formBuild = new MultipartBody.Builder().setType(MultipartBody.FORM)
+        RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("Filedata", file.getName(), RequestBody.create(MediaType.parse("image/jpg"), file))
                 .build();
-        request(url, formBuild, tag, callback);
+        request(url, requestBody, tag, callback);
     }
 
     private static String getErrorMessage(IOException e) {
@@ -153,10 +153,10 @@ public class HttpManager {
 
     private static RequestBody buildParams(RequestParams params, String url) {
         FormBody.Builder formBody = new FormBody.Builder();
-        ConcurrentHashMap<String, String> concurrentHashMap = addDefaultRequestParams(params).getUrlParams();
-        String[] signParams = new String[concurrentHashMap.size()];
+        ConcurrentHashMap<String, String> urlParams = addDefaultRequestParams(params).getUrlParams();
+        String[] signParams = new String[urlParams.size()];
         int pos = 0;
-        for (Map.Entry<String, String> entry : concurrentHashMap.entrySet()) {
+        for (Map.Entry<String, String> entry : urlParams.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             signParams[pos] = key + "=" + value;

@@ -154,10 +154,10 @@ public class DetailDragLayout extends ViewGroup {
 			return false;
 		}
 
-		boolean ret2 = gestureDetector.onTouchEvent(ev);
-		boolean ret = false;
+		boolean isVerticalScroll = gestureDetector.onTouchEvent(ev);
+		boolean shouldIntercept = false;
 		try {
-			ret = mDragHelper.shouldInterceptTouchEvent(ev);
+			shouldIntercept = mDragHelper.shouldInterceptTouchEvent(ev);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -173,7 +173,7 @@ public class DetailDragLayout extends ViewGroup {
 		}
 		// Intercept only when the helper wants the drag and the gesture is a clearly vertical
 		// scroll.
-		return ret && ret2;
+		return shouldIntercept && isVerticalScroll;
 	}
 
 	/**

@@ -80,9 +80,9 @@ public class LogisticsTrackView extends FrameLayout implements View.OnClickListe
         // Cleared first so that binding again does not duplicate or keep old rows.
         mContent.removeAllViews();
         if (list != null && list.size() > 0) {
-            LogisticsData d = list.get(0);
-            mNewestText.setText(d.getContent());
-            mNewestTime.setText(d.getTime());
+            LogisticsData newest = list.get(0);
+            mNewestText.setText(newest.getContent());
+            mNewestTime.setText(newest.getTime());
             mNewestTime.setVisibility(View.VISIBLE);
             mTitle.setClickable(true);
             mIconExpand.setVisibility(View.VISIBLE);

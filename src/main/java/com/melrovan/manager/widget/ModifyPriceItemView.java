@@ -43,7 +43,7 @@ public class ModifyPriceItemView extends FrameLayout {
 	private TextView titleTv;
 	private TextView totalPriceTv;
 	private LinearLayout skuContainer;
-	private String subOrderNumber;
+	private String orderNumber;
 	/**
 	 * Decides which preference flags deleteSku writes. Each fillData overload sets it, so it
 	 * follows the overload called last.
@@ -70,7 +70,7 @@ public class ModifyPriceItemView extends FrameLayout {
 	}
 
 	public void fillData(final ReserveOrderItem reserveOrderItem) {
-		subOrderNumber=reserveOrderItem.reserveOrderNum;
+		orderNumber=reserveOrderItem.reserveOrderNum;
 		skuType=TYPE_RESERVE;
 		ImageLoaderUtil.displayImage(reserveOrderItem.itemPicUrl, picImage);
 		titleTv.setText(reserveOrderItem.title);
@@ -222,7 +222,7 @@ public class ModifyPriceItemView extends FrameLayout {
 	 * "A1","subOrderAdjustPriceRequestVOs":[{...},{...}]}. With no rows the array is [].
 	 */
 	public String getModifyParam() {
-		StringBuilder builder = new StringBuilder("{\"purchaseOrderNum\": \"").append(subOrderNumber)
+		StringBuilder builder = new StringBuilder("{\"purchaseOrderNum\": \"").append(orderNumber)
 				.append("\",\"subOrderAdjustPriceRequestVOs\":[");
 		int skuItemCount = skuContainer.getChildCount();
 		for (int i = 0; i < skuItemCount; i++) {
@@ -240,7 +240,7 @@ public class ModifyPriceItemView extends FrameLayout {
 	 * visible.
 	 */
 	public void fillData(final OrderGoodData orderGoodData) {
-		subOrderNumber=orderGoodData.getPurchaseOrderNum();
+		orderNumber=orderGoodData.getPurchaseOrderNum();
 		skuType=TYPE_COMMON_ORDER;
 		ImageLoaderUtil.displayImage(orderGoodData.getItemPicUrl(), picImage);
 		titleTv.setText(orderGoodData.getTitle());

@@ -138,9 +138,9 @@ public class OrderItemView extends FrameLayout implements View.OnClickListener {
 				intent.putExtra("extraOrderNum", mOrderGoodData.getRefundNum());
 				getContext().startActivity(intent);
 			} else {
-				Intent mIntent = new Intent(getContext(), GoodsDetailActivity.class);
-				mIntent.putExtra("GOODS_ITEM_NUM_ID", mOrderGoodData.getItemNum());
-				getContext().startActivity(mIntent);
+				Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
+				intent.putExtra("GOODS_ITEM_NUM_ID", mOrderGoodData.getItemNum());
+				getContext().startActivity(intent);
 			}
 			break;
 		}

@@ -31,7 +31,7 @@ public class TailPayItemView extends FrameLayout {
 
     private TailPayAuditActivity.CheckChangeIntf checkChangeIntf;
 
-    private String subOrderNumber;
+    private String orderNumber;
 
     public TailPayItemView(Context context) {
         this(context, null);
@@ -57,7 +57,7 @@ public class TailPayItemView extends FrameLayout {
      * created.
      */
     public void fillData(final ReserveOrderItem orderItem){
-        subOrderNumber = orderItem.reserveOrderNum;
+        orderNumber = orderItem.reserveOrderNum;
         ImageLoaderUtil.displayImage(orderItem.itemPicUrl, picImage);
         titleTv.setText(orderItem.title);
         buyerMemoTv.setText(orderItem.buyerMemo);

@@ -19,8 +19,8 @@ public class UpdateProgressDialog extends Dialog implements
          void update();
     }
 
-    private TextView titleTextView;
-    private TextView knowBtn;
+    private TextView contentTextView;
+    private TextView cancelBtn;
     private TextView doneBtn;
 
     private ICallback callBack;
@@ -51,18 +51,18 @@ public class UpdateProgressDialog extends Dialog implements
     }
 
     private void initView() {
-        titleTextView = (TextView) findViewById(R.id.content_textView);
-        knowBtn = (TextView) findViewById(R.id.cancel_button);
-        knowBtn.setOnClickListener(this);
+        contentTextView = (TextView) findViewById(R.id.content_textView);
+        cancelBtn = (TextView) findViewById(R.id.cancel_button);
+        cancelBtn.setOnClickListener(this);
         doneBtn = (TextView) findViewById(R.id.ensure_button);
         doneBtn.setOnClickListener(this);
     }
 
     /**
-     * titleTextView is only bound in onCreate, so call this after the dialog has been shown.
+     * contentTextView is only bound in onCreate, so call this after the dialog has been shown.
      */
     public void setContent(String content) {
-        titleTextView.setText(content);
+        contentTextView.setText(content);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class UpdateProgressDialog extends Dialog implements
      * it. Call this only after onCreate.
      */
     public void setCancelListener(View.OnClickListener onClickListener) {
-        knowBtn.setOnClickListener(onClickListener);
+        cancelBtn.setOnClickListener(onClickListener);
     }
 
     /**

@@ -87,7 +87,7 @@ public class SellerServer {
 
     /** A deep copy of the whole state. */
     public JSONObject state() {
-        synchronized (lock) { return SellerStore.copy(store.s); }
+        synchronized (lock) { return SellerStore.copy(store.state); }
     }
 
     public interface Edit { void apply(JSONObject state) throws Exception; }
@@ -95,7 +95,7 @@ public class SellerServer {
     /** Changes the live state, e.g. edit(s -> s.getJSONObject("settings").put("pageSize", 5)). */
     public void edit(Edit change) {
         synchronized (lock) {
-            try { change.apply(store.s); } catch (Exception e) { throw new IllegalStateException(e); }
+            try { change.apply(store.state); } catch (Exception e) { throw new IllegalStateException(e); }
         }
     }
 
@@ -182,7 +182,7 @@ public class SellerServer {
         String name = "u" + n + (fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg");
         uploads.put(name, Arrays.copyOfRange(body, start + 4, end));
         String url = base + "upload/" + name;
-        store.s.optJSONArray("uploads").put(SellerStore.obj("name", name, "url", url, "fileName", fileName, "size", end - start - 4));
+        store.state.optJSONArray("uploads").put(SellerStore.obj("name", name, "url", url, "fileName", fileName, "size", end - start - 4));
         return SellerStore.ok(url);
     }
 

@@ -37,7 +37,7 @@ class SellerStore {
     private static final List<String> TAIL_PAID = Arrays.asList("PAYED", "CHECK", "PRT", "PICKING", "PACKLEFT", "UNRECEIVED", "RECEIVED", "FINISHED");
     private static final List<String> NOT_REFUNDABLE = Arrays.asList("UNPAYED", "CHECKFINISH", "CANCELED", "REFUND", "CLOSED");
 
-    final JSONObject s;
+    final JSONObject state;
     private final String base;
 
     /** A failed call: its reply envelope. */
@@ -57,12 +57,12 @@ class SellerStore {
 
     SellerStore(String seedPath, String base) throws IOException {
         this.base = base;
-        s = (JSONObject) relativeDates(parse(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)));
-        if (!s.has("sessions")) set(s, "sessions", new JSONObject());
+        state = (JSONObject) relativeDates(parse(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)));
+        if (!state.has("sessions")) set(state, "sessions", new JSONObject());
         for (String k : new String[]{"uploads", "logs", "refunds", "deals", "reserveDeals", "shipments"})
-            if (!s.has(k)) set(s, k, new JSONArray());
-        for (JSONObject b : objs(s.optJSONArray("spotBatches"))) prepare(b, false);
-        for (JSONObject b : objs(s.optJSONArray("reserveBatches"))) prepare(b, true);
+            if (!state.has(k)) set(state, k, new JSONArray());
+        for (JSONObject b : objs(state.optJSONArray("spotBatches"))) prepare(b, false);
+        for (JSONObject b : objs(state.optJSONArray("reserveBatches"))) prepare(b, true);
     }
 
     // ---- seed preparation: numbers, ids, defaults copied from buyers and items, times ----
@@ -136,7 +136,7 @@ class SellerStore {
     JSONObject call(String path, Map<String, String> p, JSONObject seller) {
         try {
             switch (path) {
-                case "sellerApp/update/check": return ok(copy(s.optJSONObject("settings").optJSONObject("update")));
+                case "sellerApp/update/check": return ok(copy(state.optJSONObject("settings").optJSONObject("update")));
                 case "sellerApp/platformLogin/submit": return login(p);
                 case "sellerApp/platform/getBtnList": return ok(copy(seller.optJSONArray("btns")));
                 case P + "saleDelegate/orderCount": return ok(orderCount());
@@ -186,13 +186,13 @@ class SellerStore {
     String issueToken(JSONObject seller, String imei) {
         if (seller == null) throw new IllegalArgumentException("no such seller");
         String token = UUID.randomUUID().toString().replace("-", "");
-        set(s.optJSONObject("sessions"), token, obj("seller", seller.optString("id"), "imei", imei, "time", now()));
+        set(state.optJSONObject("sessions"), token, obj("seller", seller.optString("id"), "imei", imei, "time", now()));
         if (!isEmpty(imei)) set(seller, "imei", imei);
         return token;
     }
 
     JSONObject sellerFor(String token) {
-        JSONObject session = isEmpty(token) ? null : s.optJSONObject("sessions").optJSONObject(token);
+        JSONObject session = isEmpty(token) ? null : state.optJSONObject("sessions").optJSONObject(token);
         return session == null ? null : find("sellers", "id", session.optString("seller"));
     }
 
@@ -201,14 +201,14 @@ class SellerStore {
     private JSONObject orderCount() {
         String today = LocalDate.now().toString(), yesterday = LocalDate.now().minusDays(1).toString();
         int[] n = new int[7];
-        for (JSONObject b : objs(s.optJSONArray("spotBatches"))) {
+        for (JSONObject b : objs(state.optJSONArray("spotBatches"))) {
             String created = b.optString("orderCreateTime"), st = b.optString("status");
             if (created.startsWith(today)) n[0]++;
             if (created.startsWith(yesterday)) n[1]++;
             if (spotMatches("UNPAYED", st)) n[2]++;
             if (spotMatches("YFK", st)) n[3]++;
         }
-        for (JSONObject b : objs(s.optJSONArray("reserveBatches"))) {
+        for (JSONObject b : objs(state.optJSONArray("reserveBatches"))) {
             String st = b.optString("status");
             if (reserveMatches("UNPAYED", st)) n[4]++;
             if (reserveMatches("CHECKFINISH", st)) n[5]++;
@@ -240,7 +240,7 @@ class SellerStore {
         LocalDate now = LocalDate.now();
         String day = path.endsWith("/today") ? now.toString() : path.endsWith("/yesterday") ? now.minusDays(1).toString() : "";
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject b : newestFirst(objs(s.optJSONArray("spotBatches")), "orderCreateTime"))
+        for (JSONObject b : newestFirst(objs(state.optJSONArray("spotBatches")), "orderCreateTime"))
             if (spotMatches(filter, b.optString("status")) && b.optString("orderCreateTime").startsWith(day)) list.add(spotView(b));
         return page(list, p);
     }
@@ -248,7 +248,7 @@ class SellerStore {
     private JSONObject reserveList(Map<String, String> p) {
         String filter = p.containsKey("status") ? p.get("status") : "UNPAYED";
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject b : newestFirst(objs(s.optJSONArray("reserveBatches")), "orderCreateTime"))
+        for (JSONObject b : newestFirst(objs(state.optJSONArray("reserveBatches")), "orderCreateTime"))
             if (reserveMatches(filter, b.optString("status"))) {
                 JSONObject v = reserveView(b);
                 list.add(set(v, "payPrice", v.opt("totalPrice")));
@@ -260,12 +260,12 @@ class SellerStore {
 
     private List<JSONObject> views(String key, String timeKey, View view) {
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject o : newestFirst(objs(s.optJSONArray(key)), timeKey)) list.add(view.of(o));
+        for (JSONObject o : newestFirst(objs(state.optJSONArray(key)), timeKey)) list.add(view.of(o));
         return list;
     }
 
     private JSONObject page(List<JSONObject> all, Map<String, String> p) {
-        int size = Math.max(1, s.optJSONObject("settings").optInt("pageSize", 10)), page = 1;
+        int size = Math.max(1, state.optJSONObject("settings").optInt("pageSize", 10)), page = 1;
         try { page = Math.max(1, Integer.parseInt(p.get("currentPage"))); } catch (Exception ignored) { }
         JSONArray model = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) model.put(all.get(i));
@@ -352,7 +352,7 @@ class SellerStore {
         String status = sku.optString("status"), num = f.num();
         double total = sku.optDouble("price") * sku.optInt("skuCount"), applied = 0;
         int refundCount = 0;
-        for (JSONObject rf : objs(s.optJSONArray("refunds")))
+        for (JSONObject rf : objs(state.optJSONArray("refunds")))
             if (num.equals(rf.optString("subOrderNum"))) { applied += rf.optDouble("applyMoney"); refundCount += rf.optInt("refundCount"); }
         JSONArray shipments = new JSONArray();
         String company = "";
@@ -468,7 +468,7 @@ class SellerStore {
         if (b == null) b = find("spotBatches", "purchaseBatchOrderNum", id);
         if (b == null) b = reserve(id);
         JSONArray out = new JSONArray();
-        for (JSONObject log : newestFirst(objs(s.optJSONArray("logs")), "operationTime"))
+        for (JSONObject log : newestFirst(objs(state.optJSONArray("logs")), "operationTime"))
             if (b.optString("id").equals(log.optString("batchId"))) out.put(log);
         return out;
     }
@@ -563,7 +563,7 @@ class SellerStore {
         if (b == null) b = reserve(num);
         JSONObject c = find("companies", "code", p.get("logisticsCompany"));
         if (c == null) c = find("companies", "code", b.optString("selectedCompany"));
-        if (c == null) c = s.optJSONArray("companies").optJSONObject(0);
+        if (c == null) c = state.optJSONArray("companies").optJSONObject(0);
         boolean prepay = !supplier(b).optBoolean("postpaidOnly");
         return obj("isPrePay", prepay ? 1 : 0, "postagePrice", prepay ? c.optDouble("postage") : 0, "selectedCompany", c.optString("code"),
                 "logisticsCompany", c.optString("name"), "logisticsCompanys", companies());
@@ -670,7 +670,7 @@ class SellerStore {
     }
 
     private JSONObject spotRefundForm(String lineNum) {
-        for (JSONObject b : objs(s.optJSONArray("spotBatches")))
+        for (JSONObject b : objs(state.optJSONArray("spotBatches")))
             for (JSONObject line : objs(b.optJSONArray("orders")))
                 if (line.optString("purchaseOrderNum").equals(lineNum)) {
                     if (!spotMatches("YFK", b.optString("status"))) throw err(4009, "未付款的订单不能申请售后");
@@ -709,8 +709,8 @@ class SellerStore {
         for (String pic : String.valueOf(p.get("picFiles")).split(";")) if (!pic.isEmpty() && !"null".equals(pic)) pics.put(pic);
         for (Object[] t : todo) {
             Ref f = (Ref) t[0];
-            String refundNum = "RF" + (3001 + s.optJSONArray("refunds").length());
-            s.optJSONArray("refunds").put(obj("refundNum", refundNum, "subOrderNum", f.num(), "kind", f.reserve ? "reserve" : "spot",
+            String refundNum = "RF" + (3001 + state.optJSONArray("refunds").length());
+            state.optJSONArray("refunds").put(obj("refundNum", refundNum, "subOrderNum", f.num(), "kind", f.reserve ? "reserve" : "spot",
                     "refundApplyTime", now(), "reason", p.get("reason"), "describe", p.get("describe"), "pics", copy(pics),
                     "applyMoney", r2((Double) t[1]), "refundCount", t[2], "status", "REFUND", "skuStatusBefore", f.sku.optString("status")));
             set(f.sku, "status", "REFUND");
@@ -720,7 +720,7 @@ class SellerStore {
     }
 
     private void addLog(JSONObject b, JSONObject seller, int type, String memo) {
-        s.optJSONArray("logs").put(obj("batchId", b.optString("id"), "operationTime", now(), "operatorName", seller.optString("name"),
+        state.optJSONArray("logs").put(obj("batchId", b.optString("id"), "operationTime", now(), "operatorName", seller.optString("name"),
                 "operatorType", type, "memo", memo));
     }
 
@@ -747,7 +747,7 @@ class SellerStore {
 
     private Ref ref(String subNum) {
         for (boolean r : new boolean[]{false, true})
-            for (JSONObject b : objs(s.optJSONArray(r ? "reserveBatches" : "spotBatches")))
+            for (JSONObject b : objs(state.optJSONArray(r ? "reserveBatches" : "spotBatches")))
                 for (JSONObject line : objs(b.optJSONArray("orders")))
                     for (JSONObject sku : objs(line.optJSONArray("skus")))
                         if (sku.optString(r ? "reserveSubOrderNum" : "purchaseSubOrderNum").equals(subNum)) return new Ref(b, line, sku, r);
@@ -770,11 +770,11 @@ class SellerStore {
 
     private JSONArray companies() {
         JSONArray out = new JSONArray();
-        for (JSONObject c : objs(s.optJSONArray("companies"))) out.put(obj("name", c.optString("code"), "desc", c.optString("name")));
+        for (JSONObject c : objs(state.optJSONArray("companies"))) out.put(obj("name", c.optString("code"), "desc", c.optString("name")));
         return out;
     }
 
-    JSONObject find(String key, String field, String value) { return findIn(s.optJSONArray(key), field, value); }
+    JSONObject find(String key, String field, String value) { return findIn(state.optJSONArray(key), field, value); }
 
     private static JSONObject findIn(JSONArray a, String field, String value) {
         for (JSONObject o : objs(a)) if (value != null && value.equals(o.optString(field))) return o;

@@ -47,16 +47,16 @@ public class ModifyPriceActivityTest extends AppTest {
         return out;
     }
 
-    private static View sku(Activity a, int index) {
-        return find(a.findViewById(R.id.modify_price_container), ModifyPriceSkuItemView.class, null, new ArrayList<>()).get(index);
+    private static View sku(Activity activity, int index) {
+        return find(activity.findViewById(R.id.modify_price_container), ModifyPriceSkuItemView.class, null, new ArrayList<>()).get(index);
     }
 
-    private static EditText price(Activity a, int index) {
-        return sku(a, index).findViewById(R.id.modify_price_edit);
+    private static EditText price(Activity activity, int index) {
+        return sku(activity, index).findViewById(R.id.modify_price_edit);
     }
 
-    private static String total(Activity a) {
-        return text(a, R.id.modify_price_total);
+    private static String total(Activity activity) {
+        return text(activity, R.id.modify_price_total);
     }
 
     /** Taps a button of the dialog showing the message. */
@@ -69,16 +69,16 @@ public class ModifyPriceActivityTest extends AppTest {
     }
 
     /** Opens a picker and returns the intent it was started with for result. */
-    private static Intent asked(Activity a, int layout, int request) {
-        a.findViewById(layout).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+    private static Intent asked(Activity activity, int layout, int request) {
+        activity.findViewById(layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(request, started.requestCode);
         return started.intent;
     }
 
     /** Answers a picker as ArrayPickActivity does. */
-    private static void answer(Activity a, int layout, int request, String value) {
-        shadowOf(a).receiveResult(asked(a, layout, request), Activity.RESULT_OK, new Intent().putExtra("outArrayResult", value));
+    private static void answer(Activity activity, int layout, int request, String value) {
+        shadowOf(activity).receiveResult(asked(activity, layout, request), Activity.RESULT_OK, new Intent().putExtra("outArrayResult", value));
     }
 
     private static JSONObject batch(int index) throws Exception {
@@ -89,23 +89,23 @@ public class ModifyPriceActivityTest extends AppTest {
         return shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.red_border_shape;
     }
 
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void editsPricesPostageCompanyAndCloudThenSubmits() throws Exception {
         signedIn(SELLER);
-        ModifyPriceActivity a = fromDetail("1001");
-        assertEquals("478.00 (含运费¥15.0元)", total(a));
-        price(a, 0).setText("50");
-        assertEquals("451.00 (含运费¥15.0元)", total(a));
-        ((EditText) a.findViewById(R.id.postage_et)).setText("20");
-        assertEquals("456.00 (含运费¥20.0元)", total(a));
+        ModifyPriceActivity activity = fromDetail("1001");
+        assertEquals("478.00 (含运费¥15.0元)", total(activity));
+        price(activity, 0).setText("50");
+        assertEquals("451.00 (含运费¥15.0元)", total(activity));
+        ((EditText) activity.findViewById(R.id.postage_et)).setText("20");
+        assertEquals("456.00 (含运费¥20.0元)", total(activity));
 
         // The postage mode through ArrayPickActivity itself: the list with the current value marked, a tap returns it.
-        Intent request = asked(a, R.id.prePayLayout, 10);
+        Intent request = asked(activity, R.id.prePayLayout, 10);
         ArrayPickActivity pick = start(ArrayPickActivity.class, request);
         ListView list = pick.findViewById(R.id.list);
         list.measure(0, 0);
@@ -117,18 +117,18 @@ public class ModifyPriceActivityTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        assertEquals("到付", text(a, R.id.prePayTv));
-        assertEquals("436.00 (不含运费)", total(a));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("到付", text(activity, R.id.prePayTv));
+        assertEquals("436.00 (不含运费)", total(activity));
 
-        assertEquals("顺丰速运", asked(a, R.id.logisticLayout, 20).getStringExtra("pickSelected"));
-        answer(a, R.id.logisticLayout, 20, "圆通速递");
-        answer(a, R.id.cloundLayout, 30, "是");
-        assertEquals("圆通速递", text(a, R.id.logisticTv));
-        assertEquals("是", text(a, R.id.cloundTv));
+        assertEquals("顺丰速运", asked(activity, R.id.logisticLayout, 20).getStringExtra("pickSelected"));
+        answer(activity, R.id.logisticLayout, 20, "圆通速递");
+        answer(activity, R.id.cloundLayout, 30, "是");
+        assertEquals("圆通速递", text(activity, R.id.logisticTv));
+        assertEquals("是", text(activity, R.id.cloundTv));
 
-        a.findViewById(R.id.action_submit).performClick();
-        waitFor(a::isFinishing);
+        activity.findViewById(R.id.action_submit).performClick();
+        waitFor(activity::isFinishing);
         assertEquals("改价成功", toast());
         JSONObject b = batch(0);
         assertEquals("0 0 YTO Y 50", b.getInt("isPrePay") + " " + b.getInt("postagePrice") + " " + b.getString("selectedCompany") + " "
@@ -141,32 +141,32 @@ public class ModifyPriceActivityTest extends AppTest {
     @Test
     public void deletesASkuAndPromptsForUnsavedChanges() throws Exception {
         signedIn(SELLER);
-        ModifyPriceActivity a = fromDetail("1003");
-        assertEquals("210.00 (不含运费)", total(a));
-        sku(a, 1).performLongClick();
+        ModifyPriceActivity activity = fromDetail("1003");
+        assertEquals("210.00 (不含运费)", total(activity));
+        sku(activity, 1).performLongClick();
         tap("即将删除该sku商品，是否确认删除?", "确定");
         waitFor(() -> "删除成功".equals(toast()));
         JSONArray skus = batch(2).getJSONArray("orders").getJSONObject(0).getJSONArray("skus");
         assertEquals(1, skus.length());
         assertEquals("K51", skus.getJSONObject(0).getString("skuId"));
-        assertEquals("140.00 (不含运费)", total(a));
+        assertEquals("140.00 (不含运费)", total(activity));
 
         // Cloud still "否": submitting asks first; the answer is what goes out.
-        a.findViewById(R.id.action_submit).performClick();
+        activity.findViewById(R.id.action_submit).performClick();
         tap("此订单是否为云仓订单？", "是");
-        waitFor(a::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("Y", batch(2).getString("isCloud"));
 
         // Back without a change leaves at once; with one it asks: leave, or save.
-        a = fromDetail("1003");
-        back(a);
-        assertTrue(a.isFinishing());
+        activity = fromDetail("1003");
+        back(activity);
+        assertTrue(activity.isFinishing());
         for (String choice : new String[]{"取消", "确定"}) {
-            a = fromDetail("1003");
-            price(a, 0).setText("30");
-            back(a);
+            activity = fromDetail("1003");
+            price(activity, 0).setText("30");
+            back(activity);
             tap("您修改的价格尚未保存，是否保存？", choice);
-            ModifyPriceActivity shown = a;
+            ModifyPriceActivity shown = activity;
             waitFor(shown::isFinishing);
             assertEquals(choice.equals("确定") ? 30 : 35, batch(2).getJSONArray("orders").getJSONObject(0).getJSONArray("skus").getJSONObject(0).getInt("price"));
         }
@@ -177,40 +177,40 @@ public class ModifyPriceActivityTest extends AppTest {
     @Test
     public void totalsFollowThePostageModeAndBadInputIsRefused() throws Exception {
         signedIn(SELLER);
-        ModifyPriceActivity a = fromDetail("1001");
-        EditText postage = a.findViewById(R.id.postage_et);
-        assertEquals("实付：478.00 (含运费¥15.0元)", text(a, R.id.modify_price_should_pay));
-        answer(a, R.id.prePayLayout, 10, "到付");
+        ModifyPriceActivity activity = fromDetail("1001");
+        EditText postage = activity.findViewById(R.id.postage_et);
+        assertEquals("实付：478.00 (含运费¥15.0元)", text(activity, R.id.modify_price_should_pay));
+        answer(activity, R.id.prePayLayout, 10, "到付");
         assertEquals("0.00", postage.getText().toString());
         assertFalse(postage.isFocusable());
-        assertEquals("463.00 (不含运费)", total(a));
-        answer(a, R.id.prePayLayout, 10, "预付");
+        assertEquals("463.00 (不含运费)", total(activity));
+        answer(activity, R.id.prePayLayout, 10, "预付");
         waitFor(() -> "15.00".equals(postage.getText().toString()));
         assertTrue(postage.isFocusable());
-        assertEquals("478.00 (含运费¥15.0元)", total(a));
+        assertEquals("478.00 (含运费¥15.0元)", total(activity));
 
         postage.setText(".");
         assertTrue(red(postage));
-        assertEquals("478.00 (含运费¥15.0元)", total(a));
-        a.findViewById(R.id.action_submit).performClick();
+        assertEquals("478.00 (含运费¥15.0元)", total(activity));
+        activity.findViewById(R.id.action_submit).performClick();
         tap("此订单是否为云仓订单？", "否");
         assertEquals("物流费用输入有误", toast());
         postage.setText("15");
         assertFalse(red(postage));
 
-        price(a, 0).setText(".");
-        assertTrue(red(price(a, 0)));
-        assertEquals("478.00 (含运费¥15.0元)", total(a));
+        price(activity, 0).setText(".");
+        assertTrue(red(price(activity, 0)));
+        assertEquals("478.00 (含运费¥15.0元)", total(activity));
         // Another row of the same goods changed meanwhile: the red row counts as 0.
-        price(a, 1).setText("40");
-        assertEquals("263.00 (含运费¥15.0元)", total(a));
-        price(a, 1).setText("59");
-        price(a, 0).setText("40");
-        assertEquals("421.00 (含运费¥15.0元)", total(a));
-        a.findViewById(R.id.action_submit).performClick();
+        price(activity, 1).setText("40");
+        assertEquals("263.00 (含运费¥15.0元)", total(activity));
+        price(activity, 1).setText("59");
+        price(activity, 0).setText("40");
+        assertEquals("421.00 (含运费¥15.0元)", total(activity));
+        activity.findViewById(R.id.action_submit).performClick();
         tap("此订单是否为云仓订单？", "否");
         waitFor(() -> "灰色 的价格不能低于最低价¥45.00".equals(toast()));
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         assertEquals(59, batch(0).getJSONArray("orders").getJSONObject(0).getJSONArray("skus").getJSONObject(0).getInt("price"));
         assertEquals(1, count(server.calls(), "sellerApp/platform/purchase/order/batchAdjustPriceUpload"));
     }
